@@ -1,0 +1,78 @@
+package com.liu.animal.sound.presenter;
+
+import android.media.SoundPool;
+import android.os.Handler;
+import android.os.Message;
+
+import com.liu.animal.sound.config.AnimalData;
+import com.liu.animal.sound.ui.anim.ProgressView;
+import com.liu.animal.sound.util.WxShareHelper;
+import stats.Analytics;
+
+/**
+ * Picks random entries from AnimalData.randomSounds and passes the value to the view as progress.
+ */
+public class RandomSoundPresenter extends BasePresenter<ProgressView>{
+
+	private int lastIndex = -1;
+	private SoundPool soundPool;
+	
+	private Handler handler = new Handler(){
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			
+		}
+		
+	};
+	
+	@Override
+	public void release(){
+		super.release();
+		if(soundPool != null){
+			soundPool.release();
+			soundPool = null;
+		}
+		if(handler != null){
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
+		}
+	}
+	
+	// picks a random entry that differs from the previous one
+	public void playRandomDifferent(){
+		
+		double r = Math.random();
+		int count = AnimalData.randomSounds.length;
+		// Math.random is in [0, 1), so index stays in 0..count-1; r = 0.73 and count = 10 give 7.
+		int index = (int) (r * count);
+		// Redraws until the index differs; randomSounds needs at least two entries or this never
+		// ends.
+		while(index == lastIndex){
+		
+			r = Math.random();
+			count = AnimalData.randomSounds.length;
+			index = (int) (r * count);
+		}
+		lastIndex = index;
+		int score = AnimalData.randomSounds[index];
+		((ProgressView)getView()).setProgress(score);
+	}
+	
+	
+	public void playRandomSound(){
+		
+		double r = Math.random();
+		// Also records lastIndex, so a following playRandomDifferent avoids this entry.
+		lastIndex = (int) (r * AnimalData.randomSounds.length);
+		int score = AnimalData.randomSounds[lastIndex];
+		((ProgressView)getView()).setProgress(score);
+	}
+	
+	public void shareDrawing(String filePath){
+
+		Analytics.logEvent(getContext(), "share_draw_animal");
+		WxShareHelper.getInstance().shareImage(filePath);
+	}
+}
