@@ -238,12 +238,12 @@ public class AnimalFillActivity extends BaseMvpActivity<ImageListView, FillGameP
     public void onResume() {
         super.onResume();
         // pageStart and pageEnd are paired through onResume and onPause so every visit is closed.
-        Analytics.pageStart(this);
+        Analytics.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.pageEnd(this);
+        Analytics.onPause(this);
     }
 }

@@ -80,35 +80,35 @@ public class AnimalSingActivity extends BaseMvpActivity<FrameAnimationView, Anim
                 return;
             case R.id.button0:
                 function = 0;
-                Analytics.event(this, "animal_sing_choose_song");
+                Analytics.onEvent(this, "animal_sing_choose_song");
                 break;
             case R.id.button1:
                 function = 1;
-                Analytics.event(this, "animal_sing_choose_song");
+                Analytics.onEvent(this, "animal_sing_choose_song");
                 break;
             case R.id.button2:
                 function = 2;
-                Analytics.event(this, "animal_sing_choose_song");
+                Analytics.onEvent(this, "animal_sing_choose_song");
                 break;
             case R.id.button3:
                 function = 3;
-                Analytics.event(this, "animal_sing_choose_song");
+                Analytics.onEvent(this, "animal_sing_choose_song");
                 break;
             case R.id.button4:
                 function = 4;
-                Analytics.event(this, "animal_sing_choose_song");
+                Analytics.onEvent(this, "animal_sing_choose_song");
                 break;
             case R.id.button5:
                 function = 5;
-                Analytics.event(this, "animal_sing_choose_song");
+                Analytics.onEvent(this, "animal_sing_choose_song");
                 break;
             case R.id.button6:
                 function = 6;
-                Analytics.event(this, "animal_sing_choose_song");
+                Analytics.onEvent(this, "animal_sing_choose_song");
                 break;
             case R.id.button7:
                 function = 7;
-                Analytics.event(this, "animal_sing_choose_song");
+                Analytics.onEvent(this, "animal_sing_choose_song");
                 break;
             default:
                 return;
@@ -142,7 +142,7 @@ public class AnimalSingActivity extends BaseMvpActivity<FrameAnimationView, Anim
         // Restores the menu colour, replacing any background resource set by setDuration.
         backgroundView.setBackgroundColor(getResources().getColor(R.color.song_goodnight_color));
         loadingPanel.setVisibility(View.GONE);
-        getPresenter().startGame();
+        getPresenter().onPause();
     }
 
     @Override
@@ -329,12 +329,12 @@ public class AnimalSingActivity extends BaseMvpActivity<FrameAnimationView, Anim
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.pageStart(this);
+        Analytics.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.pageEnd(this);
+        Analytics.onPause(this);
     }
 }

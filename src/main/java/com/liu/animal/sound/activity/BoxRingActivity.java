@@ -135,7 +135,7 @@ public class BoxRingActivity extends BaseMvpActivity<AnimationSetView, BoxPresen
     protected void initListener() {
         // Idle animations are set up before the presenter starts.
         getPresenter().showIdleAnimations();
-        getPresenter().start();
+        getPresenter().loadData();
     }
 
     @Override
@@ -146,12 +146,12 @@ public class BoxRingActivity extends BaseMvpActivity<AnimationSetView, BoxPresen
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.pageStart(this);
+        Analytics.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.pageEnd(this);
+        Analytics.onPause(this);
     }
 }

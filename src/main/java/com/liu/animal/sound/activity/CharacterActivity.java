@@ -15,7 +15,7 @@ import com.liu.animal.sound.base.BaseMvpActivity;
 import com.liu.animal.sound.ui.anim.AnimationSwitchView;
 import com.liu.animal.sound.presenter.CharacterPresenter;
 
-import tracking.sdk.stats.Analytics;
+import stats.Analytics;
 
 /**
  * Screen the presenter drives through the AnimationSwitchView callbacks below: two side images, a
@@ -70,7 +70,7 @@ public class CharacterActivity extends BaseMvpActivity<AnimationSwitchView, Char
     protected void initListener() {
         getPresenter().showIdleAnimations();
 
-        getPresenter().start3();
+        getPresenter().loadData();
     }
 
     // Picks one of two exit animations at random; both answer texts are hidden when it ends

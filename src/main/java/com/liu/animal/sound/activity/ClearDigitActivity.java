@@ -15,14 +15,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import tracking.sdk.stats.Analytics;
+import stats.Analytics;
 
 import com.liu.animal.sound.R;
 import com.liu.animal.sound.ads.AdManager;
 import com.liu.animal.sound.base.BaseMvpActivity;
 import com.liu.animal.sound.config.AnimalData;
 import com.liu.animal.sound.presenter.SoundPresenter;
-import com.liu.animal.sound.ui.anim.AnimViewMarkerE;
+import com.liu.animal.sound.ui.anim.SoundView;
 import com.liu.animal.sound.module.cleardigit.ClearDigitConfig;
 import com.liu.animal.sound.module.cleardigit.ClearDigitGame;
 import com.liu.animal.sound.module.cleardigit.ClearDigitView;
@@ -39,7 +39,7 @@ import java.util.Map;
  * matching second piece clears both. A seconds counter runs, and sounds are loaded on a background
  * thread before play starts.
  */
-public class ClearDigitActivity extends BaseMvpActivity<AnimViewMarkerE, SoundPresenter> implements AnimViewMarkerE, View.OnClickListener {
+public class ClearDigitActivity extends BaseMvpActivity<SoundView, SoundPresenter> implements SoundView, View.OnClickListener {
 
     private ClearDigitView mClearDigitView;
     private ImageView ivBack;
@@ -114,7 +114,7 @@ public class ClearDigitActivity extends BaseMvpActivity<AnimViewMarkerE, SoundPr
         final DigitPiece pressPiece = mClearDigitGame.findPiece(x, y);
         // A tap that hits no piece leaves the current selection unchanged.
         if (pressPiece == null) return;
-        Analytics.logEvent(ClearDigitActivity.this, "clear_digit_one_action");
+        Analytics.onEvent(ClearDigitActivity.this, "clear_digit_one_action");
 
         mClearDigitView.setSelectedPiece(pressPiece);
         if (mSelectedPiece == null) {
@@ -133,7 +133,7 @@ public class ClearDigitActivity extends BaseMvpActivity<AnimViewMarkerE, SoundPr
 
                     playDigitByResource(pressPiece.getDigit().getResId());
                 } else {
-                    Analytics.logEvent(ClearDigitActivity.this, "clear_digit_one_clear");
+                    Analytics.onEvent(ClearDigitActivity.this, "clear_digit_one_clear");
                     DigitPiece[][] digitBox = mClearDigitGame.getBoard();
                     clearMatchedPair(pieceLink, mSelectedPiece, pressPiece, digitBox);
                 }
@@ -157,7 +157,7 @@ public class ClearDigitActivity extends BaseMvpActivity<AnimViewMarkerE, SoundPr
         if (!mClearDigitGame.hasRemainingPieces()) {
             resetGame();
             SoundPlayer.getInstance().play(this, 2131492911);
-            Analytics.logEvent(ClearDigitActivity.this, "clear_digit_one_finish");
+            Analytics.onEvent(ClearDigitActivity.this, "clear_digit_one_finish");
             return;
         }
 

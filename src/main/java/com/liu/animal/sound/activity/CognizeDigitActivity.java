@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import tracking.sdk.stats.Analytics;
+import stats.Analytics;
 
 import com.liu.animal.sound.R;
 import com.liu.animal.sound.ads.AdManager;
@@ -120,7 +120,7 @@ public class CognizeDigitActivity extends BaseMvpActivity<AnimViewMarkerF, Click
 
     @Override
     protected void initListener() {
-        getPresenter().start3();
+        getPresenter().scheduleSound();
 
         // onFinishListener is passed to every fragment created in showDigitModule, so it has to
         // exist before any tile is tapped; otherwise the fragments would get null.
@@ -186,11 +186,11 @@ public class CognizeDigitActivity extends BaseMvpActivity<AnimViewMarkerF, Click
     }
 
     private void onDigitSelected(int digit) {
-        Analytics.logEvent(CognizeDigitActivity.this, "cognize_digit_one_action");
+        Analytics.onEvent(CognizeDigitActivity.this, "cognize_digit_one_action");
 
         // The sound plays at once, while the fragment only appears after the left half's animation
         // ends.
-        getPresenter().playSoundId(digit);
+        getPresenter().playSound(digit);
 
         Animation digitAnimation = AnimationUtils.loadAnimation(this, 2130772009);
         digitAnimation.setAnimationListener(new Animation.AnimationListener() {

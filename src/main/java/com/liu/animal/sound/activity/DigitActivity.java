@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import tracking.sdk.stats.Analytics;
+import stats.Analytics;
 
 import com.liu.animal.sound.R;
 import com.liu.animal.sound.ads.AdManager;

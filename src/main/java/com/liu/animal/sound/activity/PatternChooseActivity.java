@@ -35,7 +35,7 @@ import com.liu.animal.sound.util.WxShareHelper;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
-import stats.event.analytics.Analytics;
+import stats.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;

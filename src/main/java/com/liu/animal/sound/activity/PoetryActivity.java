@@ -13,14 +13,14 @@ import com.liu.animal.sound.ads.AdManager;
 import com.liu.animal.sound.base.BaseMvpActivity;
 import com.liu.animal.sound.config.AnimalData;
 import com.liu.animal.sound.presenter.BlankPresenter;
-import com.liu.animal.sound.ui.anim.AnimViewMarkerR;
-import stats.event.analytics.Analytics;
+import com.liu.animal.sound.mvp.view.BlankView;
+import stats.Analytics;
 
 /**
  * Shows one poem at a time from AnimalData. POETRY_TITLES, POETRY_LINES, POETRY_IMAGES and
  * POETRY_AUDIOS are read with the same index and must line up.
  */
-public class PoetryActivity extends BaseMvpActivity<AnimViewMarkerR, BlankPresenter> implements AnimViewMarkerR, View.OnClickListener {
+public class PoetryActivity extends BaseMvpActivity<BlankView, BlankPresenter> implements BlankView, View.OnClickListener {
     private TextView replayButton, nextButton, titleView, firstLineView, secondLineView, thirdLineView, fourthLineView;
     private ImageView backButton, poemImage;
     private LinearLayout adContainer;

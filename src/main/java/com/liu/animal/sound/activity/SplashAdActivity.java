@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import stats.event.agent.Analytics;
+import stats.Analytics;
 
 import com.liu.animal.sound.R;
 import com.liu.animal.sound.base.BaseMvpActivity;
@@ -304,7 +304,7 @@ public class SplashAdActivity extends BaseMvpActivity<ResetView, PatternChoosePr
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.onPageEnd(this);
+        Analytics.onPause(this);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class SplashAdActivity extends BaseMvpActivity<ResetView, PatternChoosePr
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.onPageStart(this);
+        Analytics.onResume(this);
     }
 
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import stats.event.agent.Analytics;
+import stats.Analytics;
 
 import com.liu.animal.sound.R;
 import com.liu.animal.sound.ads.AdManager;
@@ -169,7 +169,7 @@ public class TellApartAnimalActivity extends BaseMvpActivity<SpecialView, TellAp
 
     @Override
     protected void initListener() {
-        getPresenter().openAnimalSing();
+        getPresenter().loadSounds();
         getPresenter().startRound();
         getPresenter().updateScore();
     }
@@ -207,19 +207,19 @@ public class TellApartAnimalActivity extends BaseMvpActivity<SpecialView, TellAp
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AdManager.getInstance().destroyAd(2);
+        AdManager.getInstance().showAd(2);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.onPageEnd(this);
+        Analytics.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.onPageStart(this);
+        Analytics.onResume(this);
     }
 
     @Override

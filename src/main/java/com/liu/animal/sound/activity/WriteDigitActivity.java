@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import stats.event.agent.Analytics;
+import stats.Analytics;
 
 import com.liu.animal.sound.R;
 import com.liu.animal.sound.ads.AdManager;
@@ -223,7 +223,7 @@ public class WriteDigitActivity extends BaseMvpActivity<LoopView, WriteDigitPres
     protected void onDestroy() {
         super.onDestroy();
         // Releases banner slot 2, which initView created.
-        AdManager.getInstance().destroyAd(2);
+        AdManager.getInstance().showAd(2);
     }
 
     /**
@@ -256,12 +256,12 @@ public class WriteDigitActivity extends BaseMvpActivity<LoopView, WriteDigitPres
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.onPageEnd(this);
+        Analytics.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.onPageStart(this);
+        Analytics.onResume(this);
     }
 }

@@ -130,7 +130,7 @@ public abstract class BaseMvpActivity<V extends BaseView, P extends BasePresente
         if (presenter == null) presenter = createPresenter();
         if (presenter == null) throw new NullPointerException("presenter can not be null");
         // On a fresh start savedInstanceState is null, so the presenter receives a null bundle.
-        presenter.attach(this, this, savedInstanceState == null ? null : savedInstanceState.getBundle("KEY_PRESENTER_BUNDLE"));
+        presenter.attach(this, (V) this, savedInstanceState == null ? null : savedInstanceState.getBundle("KEY_PRESENTER_BUNDLE"));
     }
 
     protected abstract P createPresenter();

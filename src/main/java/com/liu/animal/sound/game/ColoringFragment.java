@@ -102,7 +102,7 @@ public class ColoringFragment extends BaseFragment implements View.OnClickListen
                 if (currentTimeMillis - lastClickTime < 1000) {
                     return;
                 }
-                Analytics.logEvent(getActivity(), "fill_color_animal_one_action");
+                Analytics.onEvent(getActivity(), "fill_color_animal_one_action");
                 lastClickTime = currentTimeMillis;
 
                 // Relies on a pen being selected. selectedPen stays -1 until loading ends and
@@ -152,7 +152,7 @@ public class ColoringFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
 
-                Analytics.logEvent(getActivity(), "fill_color_pen_one_action");
+                Analytics.onEvent(getActivity(), "fill_color_pen_one_action");
 
                 Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.toolbar_item_show);
                 penViews.get(index).startAnimation(animation);

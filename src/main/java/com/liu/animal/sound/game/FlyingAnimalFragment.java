@@ -22,7 +22,7 @@ import com.liu.animal.sound.base.BaseFragment;
 import com.liu.animal.sound.base.BaseMvpActivity;
 import com.liu.animal.sound.config.AnimalData;
 import com.liu.animal.sound.view.WehImageView;
-import stats.analytics.core.Analytics;
+import stats.Analytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;

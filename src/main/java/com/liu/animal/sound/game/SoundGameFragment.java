@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.liu.animal.sound.R;
 import com.liu.animal.sound.base.BaseFragment;
 import com.liu.animal.sound.base.BaseMvpActivity;
-import com.liu.animal.sound.data.AnimalData;
+import com.liu.animal.sound.config.AnimalData;
 import com.liu.animal.sound.model.AnimalViews;
 import stats.Analytics;
 

@@ -23,4 +23,6 @@ public class PatternConfig {
 
     public List<Integer> imageIds;
 
+    public int soundId;
+
 }

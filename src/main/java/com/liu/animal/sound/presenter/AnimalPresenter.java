@@ -13,7 +13,7 @@ import com.liu.animal.sound.ui.anim.AnimationPlayerView;
 import com.liu.animal.sound.util.FileUtil;
 import com.liu.animal.sound.util.PrefsHelper;
 import com.liu.animal.sound.util.WxShareHelper;
-import stats.event.api.Analytics;
+import stats.Analytics;
 
 import java.util.ArrayList;
 

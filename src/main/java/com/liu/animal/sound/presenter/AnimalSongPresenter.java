@@ -12,7 +12,7 @@ import java.util.List;
 
 import com.liu.animal.sound.model.FrameConfig;
 import com.liu.animal.sound.ui.anim.FrameAnimationView;
-import stats.event.report.Analytics;
+import stats.Analytics;
 
 /**
  * Presenter for the song screen. The order loadSongs builds is the index used by playSong,

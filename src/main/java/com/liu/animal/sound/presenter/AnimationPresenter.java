@@ -82,7 +82,7 @@ public class AnimationPresenter extends BasePresenter<AnimationControlView>{
 	
 	private void shareApp(){
 		
-		Analytics.logEvent(getContext(), "share");
+		Analytics.onEvent(getContext(), "share");
 		String text = getContext().getString(R.string.share_text);
 		WxShareHelper.getInstance().shareText(text);
 	}
@@ -179,7 +179,7 @@ public class AnimationPresenter extends BasePresenter<AnimationControlView>{
 		
 			return;
 		}
-		Analytics.logEvent(getContext(), "animal");
+		Analytics.onEvent(getContext(), "animal");
 		lastTime = now;
 		index++;
 		// After the last item the cycle restarts at 0.

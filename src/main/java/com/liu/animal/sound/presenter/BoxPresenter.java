@@ -15,7 +15,7 @@ import java.util.Map;
 import com.liu.animal.sound.config.AnimalData;
 import com.liu.animal.sound.model.PatternConfig;
 import com.liu.animal.sound.ui.anim.AnimationSetView;
-import stats.event.report.Analytics;
+import stats.Analytics;
 
 /**
  * Presenter for the box screen. loadData fills boxes and sounds off the main thread, and openBox

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import com.liu.animal.sound.config.AnimalData;
 import com.liu.animal.sound.ui.anim.AnimationSwitchView;
-import stats.event.report.Analytics;
+import stats.Analytics;
 
 /**
  * Shows two characters, left and right. Each index points into AnimalData's parallel character

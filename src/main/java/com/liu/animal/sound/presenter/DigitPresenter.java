@@ -20,7 +20,7 @@ import com.liu.animal.sound.model.Bounds;
 import com.liu.animal.sound.util.DensityUtil;
 import com.liu.animal.sound.util.FileUtil;
 import com.liu.animal.sound.util.WxShareHelper;
-import stats.event.api.Analytics;
+import stats.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ import com.liu.animal.sound.ui.anim.ImageListView;
 import com.liu.animal.sound.util.DensityUtil;
 import com.liu.animal.sound.util.FileUtil;
 import com.liu.animal.sound.util.WxShareHelper;
-import stats.analytics.core.Analytics;
+import stats.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;

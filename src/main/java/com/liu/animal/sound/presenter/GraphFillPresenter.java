@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.liu.animal.sound.R;
-import com.liu.animal.sound.data.AnimalData;
+import com.liu.animal.sound.config.AnimalData;
 import com.liu.animal.sound.model.Size;
 import com.liu.animal.sound.ui.anim.GalleryView;
 import com.liu.animal.sound.util.DensityUtil;
@@ -27,7 +27,7 @@ import com.liu.animal.sound.util.WxShareHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import analytics.event.tracker.Analytics;
+import stats.Analytics;
 
 /**
  * Drag-and-drop matching round. Each Size uses width as the animal item and height as its group,

@@ -16,7 +16,7 @@ import com.liu.animal.sound.ui.anim.AnimViewMarkerM;
 import com.liu.animal.sound.util.FileUtil;
 import com.liu.animal.sound.util.WxShareHelper;
 
-import analytics.event.tracker.Analytics;
+import stats.Analytics;
 
 /**
  * Result dialog and sharing for the selection game. The score comes from the caller's count.

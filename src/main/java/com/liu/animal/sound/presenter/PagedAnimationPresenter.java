@@ -108,7 +108,7 @@ public class PagedAnimationPresenter extends BasePresenter<TransitionView>{
 	
 	private void shareApp(){
 		
-		Analytics.logEvent(getContext(), "share");
+		Analytics.onEvent(getContext(), "share");
 		String text = getContext().getString(R.string.share_text);
 		WxShareHelper.getInstance().shareText(text);
 	}
@@ -258,7 +258,7 @@ public class PagedAnimationPresenter extends BasePresenter<TransitionView>{
 		
 			return;
 		}
-		Analytics.logEvent(getContext(), "food");
+		Analytics.onEvent(getContext(), "food");
 		lastTime = now;
 		index++;
 		// After the last item the cycle restarts at 0, and switchSound then stops the last item's

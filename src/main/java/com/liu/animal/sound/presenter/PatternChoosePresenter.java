@@ -45,7 +45,7 @@ import com.liu.animal.sound.util.FileUtil;
 import com.liu.animal.sound.util.SoundPlayer;
 import com.liu.animal.sound.util.WxShareHelper;
 
-import analytics.sdk.stats.Analytics;
+import stats.Analytics;
 
 /**
  * Screen presenter that starts each learning activity. Every launcher logs its analytics event

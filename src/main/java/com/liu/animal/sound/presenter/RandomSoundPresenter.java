@@ -72,7 +72,7 @@ public class RandomSoundPresenter extends BasePresenter<ProgressView>{
 	
 	public void shareDrawing(String filePath){
 
-		Analytics.logEvent(getContext(), "share_draw_animal");
+		Analytics.onEvent(getContext(), "share_draw_animal");
 		WxShareHelper.getInstance().shareImage(filePath);
 	}
 }

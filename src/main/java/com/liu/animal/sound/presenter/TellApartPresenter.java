@@ -24,7 +24,7 @@ import com.liu.animal.sound.ui.anim.SpecialView;
 import com.liu.animal.sound.util.FileUtil;
 import com.liu.animal.sound.util.WxShareHelper;
 
-import analytics.sdk.stats.Analytics;
+import stats.Analytics;
 
 /**
  * Sound quiz. Three distinct animals are shown and one of their sounds plays. A right answer

@@ -11,7 +11,7 @@ import com.liu.animal.sound.ui.anim.LoopView;
 import com.liu.animal.sound.util.SoundPlayer;
 import com.liu.animal.sound.util.WxShareHelper;
 
-import analytics.sdk.stats.Analytics;
+import stats.Analytics;
 
 /**
  * Plays a looping frame animation of a randomly chosen digit.
