@@ -244,7 +244,7 @@ public class PatternChooseActivity extends BaseMvpActivity<ResetView, PatternCho
                 PrivacyPolicyActivity.start(this);
                 break;
             case R.id.b_help_page:
-                getPresenter().openHelpPage();
+                getPresenter().showInfoDialog();
                 break;
             case R.id.b_ad_setting:
                 showAdSettingDialog();
@@ -255,7 +255,7 @@ public class PatternChooseActivity extends BaseMvpActivity<ResetView, PatternCho
             // Back and exit both go through the presenter's exit.
             case R.id.b_back:
             case R.id.b_exit:
-                getPresenter().exit();
+                getPresenter().quitApp();
                 break;
             case R.id.b_land:
                 getPresenter().openAnimalType("LAND_ANIMAL_TYPE");
@@ -270,58 +270,58 @@ public class PatternChooseActivity extends BaseMvpActivity<ResetView, PatternCho
                 getPresenter().openAnimalType("ALL_ANIMAL_TYPE");
                 break;
             case R.id.b_all:
-                getPresenter().openAll();
+                getPresenter().openAnimalType("ALL_ANIMAL_TYPE");
                 break;
             case R.id.b_card:
-                getPresenter().openCard();
+                getPresenter().openCharacter();
                 break;
             case R.id.b_audio:
-                getPresenter().openSound();
+                getPresenter().openMusicDigit();
                 break;
             case R.id.b_record:
-                getPresenter().openRecord();
+                getPresenter().openMoveDigit();
                 break;
             case R.id.b_share:
-                getPresenter().openShare();
+                getPresenter().checkStoragePermission();
                 break;
             case R.id.b_menu:
                 getPresenter().openMenu();
                 break;
             case R.id.b_playall:
-                getPresenter().playAll();
+                getPresenter().openAnimalSing();
                 break;
             case R.id.b_help:
-                getPresenter().openHelp();
+                getPresenter().showInfoDialog();
                 break;
             case R.id.b_quiz:
-                getPresenter().openQuiz();
+                getPresenter().openTellApartAnimal();
                 break;
             case R.id.b_collection:
-                getPresenter().openCollection();
+                getPresenter().openFoodAnimal();
                 break;
             case R.id.b_author_apps:
                 showAuthorDialog();
                 break;
             case R.id.b_more:
-                getPresenter().openMore();
+                getPresenter().openColor();
                 break;
             case R.id.b_list:
-                getPresenter().openList();
+                getPresenter().openGraph();
                 break;
             case R.id.b_study:
-                getPresenter().openStudy();
+                getPresenter().openCognizeDigit();
                 break;
             case R.id.b_interesting:
-                getPresenter().openInteresting();
+                getPresenter().openInterestDigit();
                 break;
             case R.id.b_settings:
-                getPresenter().openSettings();
+                getPresenter().openPoetry();
                 break;
             case R.id.b_like:
-                getPresenter().openLike();
+                getPresenter().openAnimalFill();
                 break;
             case R.id.b_explore:
-                getPresenter().openExplore();
+                getPresenter().openDinosaur();
                 break;
         }
     }

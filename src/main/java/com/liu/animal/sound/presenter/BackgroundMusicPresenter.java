@@ -17,6 +17,25 @@ public class BackgroundMusicPresenter extends BasePresenter<BackgroundMusicView>
         }
     }
 
+    /**
+     * Stops the music that is playing, then plays rawId once. The player releases itself when the
+     * music ends, so a finished player is never kept.
+     */
+    public void playMusic(int rawId){
+        stopPlayback();
+        mediaPlayer = android.media.MediaPlayer.create(getContext(), rawId);
+        mediaPlayer.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(android.media.MediaPlayer mp) {
+                mp.release();
+                if (mediaPlayer == mp){
+                    mediaPlayer = null;
+                }
+            }
+        });
+        mediaPlayer.start();
+    }
+
     @Override
     public void release(){
         stopPlayback();

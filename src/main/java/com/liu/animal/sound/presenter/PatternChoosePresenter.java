@@ -37,6 +37,7 @@ import com.liu.animal.sound.activity.MainActivity;
 import com.liu.animal.sound.activity.MoveDigitActivity;
 import com.liu.animal.sound.activity.MusicDigitActivity;
 import com.liu.animal.sound.activity.PoetryActivity;
+import com.liu.animal.sound.activity.SplashAdActivity;
 import com.liu.animal.sound.activity.TellApartAnimalActivity;
 import com.liu.animal.sound.activity.WriteDigitActivity;
 import com.liu.animal.sound.ui.anim.ResetView;
@@ -389,6 +390,14 @@ public class PatternChoosePresenter extends BasePresenter<ResetView> {
         getContext().startActivity(new Intent(getContext(), InterestDigitActivity.class));
     }
 
+    /**
+     * 打开游戏菜单页面
+     */
+    public void openMenu() {
+        Analytics.onEvent(getContext(), "pattern_choose_menu");
+        getContext().startActivity(new Intent(getContext(), SplashAdActivity.class));
+    }
+
     public void openMoveDigit() {
         Analytics.onEvent(getContext(), "pattern_choose_move_digit");
         getContext().startActivity(new Intent(getContext(), MoveDigitActivity.class));
@@ -401,6 +410,13 @@ public class PatternChoosePresenter extends BasePresenter<ResetView> {
         } else {
             showActivationDialog(getContext().getString(R.string.music_cognize_digit_tip), "KEY_ACTIVATION_MUSIC_DIGIT");
         }
+    }
+
+    /**
+     * 打开给定的模式页面；模式图标和其它应用对话框都经由这里。
+     */
+    public void openPattern(Class<?> target) {
+        getContext().startActivity(new Intent(getContext(), target));
     }
 
     public void openPoetry() {

@@ -1,0 +1,215 @@
+package com.liu.animal.sound.activity;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.AnimationDrawable;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.liu.animal.sound.R;
+import com.liu.animal.sound.ads.AdManager;
+import com.liu.animal.sound.base.BaseMvpActivity;
+import com.liu.animal.sound.presenter.AnimationPresenter;
+import com.liu.animal.sound.ui.anim.AnimationControlView;
+
+import stats.Analytics;
+
+/**
+ * 恐龙页。每页一只恐龙的帧动画、说明文字和声音，点一下屏幕翻到下一页。
+ */
+public class DinosaurActivity extends BaseMvpActivity<AnimationControlView, AnimationPresenter> implements AnimationControlView, View.OnClickListener {
+
+    /**
+     * 分享前要先把广告图写到存储里，两个权限一起申请，只检查第一个。
+     */
+    public static final String[] STORAGE_PERMISSIONS = {
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE
+    };
+
+    private RelativeLayout topBar;
+    private ImageView backButton;
+    private ImageView shareButton;
+    private ImageView pageImage;
+    private LinearLayout bottomPanel;
+    private TextView pageCaption;
+    private LinearLayout bannerLayout;
+
+    /**
+     * 分享一次之后隐藏分享按钮。
+     */
+    private void share() {
+        getPresenter().shareAndSave();
+        getPresenter().hideShareButton();
+    }
+
+    /**
+     * 有存储权限就直接分享，否则用请求码0申请，结果在onRequestPermissionsResult里处理。
+     */
+    private void checkPermissionAndShare() {
+        if (ContextCompat.checkSelfPermission(this, STORAGE_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED) {
+            share();
+        } else {
+            ActivityCompat.requestPermissions(this, STORAGE_PERMISSIONS, 0);
+        }
+    }
+
+    @Override
+    public void setAnimationName(String name) {
+        pageCaption.setText(name);
+    }
+
+    @Override
+    public void setDrawable(AnimationDrawable drawable) {
+        pageImage.setImageDrawable(drawable);
+        drawable.start();
+    }
+
+    @Override
+    public void setOutAnimation(Animation animation) {
+        pageImage.startAnimation(animation);
+    }
+
+    @Override
+    public void setAnimation(Animation animation) {
+        pageCaption.startAnimation(animation);
+    }
+
+    @Override
+    public void setEnterExit(Animation topIn, Animation bottomIn) {
+        topBar.startAnimation(topIn);
+        bottomPanel.startAnimation(bottomIn);
+    }
+
+    @Override
+    public void setIndex(int viewId) {
+        findViewById(viewId).setVisibility(View.GONE);
+    }
+
+    /**
+     * 三个动画里最长的一个播完后关闭页面。
+     */
+    @Override
+    public void setAnimations(Animation first, Animation second, Animation third) {
+        pageImage.startAnimation(first);
+        pageCaption.startAnimation(second);
+        topBar.startAnimation(third);
+        long duration = Math.max(first.computeDurationHint(), Math.max(second.computeDurationHint(), third.computeDurationHint()));
+        pageImage.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        }, duration);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // 只在抬起时翻页，移动事件不触发
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            getPresenter().playNext();
+        }
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.back_button:
+                getPresenter().startExitAnimations();
+                break;
+            case R.id.share_btn:
+                checkPermissionAndShare();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        getPresenter().startExitAnimations();
+    }
+
+    @Override
+    protected AnimationPresenter createPresenter() {
+        return new AnimationPresenter();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_dinosaur;
+    }
+
+    @Override
+    protected void initView() {
+        topBar = findViewById(R.id.top_bar);
+        backButton = findViewById(R.id.back_button);
+        shareButton = findViewById(R.id.share_btn);
+        pageImage = findViewById(R.id.page_image);
+        bottomPanel = findViewById(R.id.bottom_panel);
+        pageCaption = findViewById(R.id.page_caption);
+
+        bannerLayout = findViewById(R.id.banner_layout);
+        AdManager.AdConfig config = new AdManager.AdConfig();
+        config.posId = "YOUR_BANNER_POS_ID";
+        // 类型2在bannerLayout里新建横幅，onDestroy释放同一个
+        AdManager.getInstance().showBanner(this, config, bannerLayout, 2);
+    }
+
+    @Override
+    protected void initData() {
+        backButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
+    }
+
+    @Override
+    protected void initListener() {
+        getPresenter().startEntryAnimations();
+        getPresenter().start();
+        getPresenter().showIntroText();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AdManager.getInstance().showAd(2);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Analytics.onResume(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Analytics.onPause(this);
+    }
+
+    /**
+     * 只处理请求码0：同意就分享，拒绝或取消（结果数组为空）就显示玩法说明。
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 0:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    share();
+                } else {
+                    getPresenter().showIntroText();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}
