@@ -44,14 +44,15 @@ public class StartAppTest {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 
-        List<View> windows = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        // The activity's window first, then the windows over it (dialogs), each drawn centred.
         View screen = activity.getWindow().getDecorView();
+        List<View> windows = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        windows.remove(screen);
+        windows.add(0, screen);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         List<String> texts = new ArrayList<>();
         for (View window : windows) {
-            int[] at = new int[2];
-            window.getLocationOnScreen(at);
             canvas.save();
             canvas.translate(window == screen ? 0 : (screen.getWidth() - window.getWidth()) / 2f,
                     window == screen ? 0 : (screen.getHeight() - window.getHeight()) / 2f);

@@ -43,11 +43,16 @@ public class DinosaurActivity extends BaseMvpActivity<AnimationControlView, Anim
     private LinearLayout bannerLayout;
 
     /**
-     * 分享一次之后隐藏分享按钮。
+     * 分享一次之后隐藏分享按钮；微信无法启动（如没有安装）时提示，按钮保留。
      */
     private void share() {
-        getPresenter().shareAndSave();
-        getPresenter().hideShareButton();
+        try {
+            getPresenter().shareAndSave();
+            getPresenter().hideShareButton();
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToast(getString(R.string.cant_start_this_app));
+        }
     }
 
     /**

@@ -39,7 +39,7 @@ public class DrawAnimalActivity extends BaseMvpActivity<ProgressView, RandomSoun
     private LinearLayout bannerLayout;
 
     /**
-     * 把画存成以当前毫秒数命名的图片再分享，生成失败时提示。
+     * 把画存成以当前毫秒数命名的图片再分享，生成失败或微信无法启动时提示。
      */
     private void shareDrawing() {
         String path = drawView.createShareImage(System.currentTimeMillis() + "");
@@ -47,7 +47,12 @@ public class DrawAnimalActivity extends BaseMvpActivity<ProgressView, RandomSoun
             showToast(getString(R.string.tip_share_fail));
             return;
         }
-        getPresenter().shareDrawing(path);
+        try {
+            getPresenter().shareDrawing(path);
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToast(getString(R.string.cant_start_this_app));
+        }
     }
 
     /**

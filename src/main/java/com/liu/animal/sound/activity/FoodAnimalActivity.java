@@ -54,22 +54,37 @@ public class FoodAnimalActivity extends BaseMvpActivity<TransitionView, PagedAni
     }
 
     /**
+     * 微信无法启动（如没有安装）时提示。
+     */
+    private void share() {
+        try {
+            getPresenter().shareAndSave();
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToast(getString(R.string.cant_start_this_app));
+        }
+    }
+
+    /**
      * 有存储权限就直接分享，否则用请求码0申请，结果在onRequestPermissionsResult里处理。
      */
     private void checkPermissionAndShare() {
         if (ContextCompat.checkSelfPermission(this, STORAGE_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED) {
-            getPresenter().shareAndSave();
+            share();
         } else {
             ActivityCompat.requestPermissions(this, STORAGE_PERMISSIONS, 0);
         }
     }
 
+    /**
+     * score是该页的食物图（AnimalData.scores），level是该页的背景图（AnimalData.levels）。
+     */
     @Override
-    public void setFrame(int backgroundResId, AnimationDrawable drawable, int textResId) {
-        pageBackground.setImageResource(backgroundResId);
+    public void setFrame(int score, AnimationDrawable drawable, int level) {
+        pageBackground.setImageResource(level);
         pageImage.setImageDrawable(drawable);
         drawable.start();
-        pageTextImage.setImageResource(textResId);
+        pageTextImage.setImageResource(score);
     }
 
     @Override
@@ -188,7 +203,7 @@ public class FoodAnimalActivity extends BaseMvpActivity<TransitionView, PagedAni
         switch (requestCode) {
             case 0:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    getPresenter().shareAndSave();
+                    share();
                 } else {
                     getPresenter().showIntroText();
                 }

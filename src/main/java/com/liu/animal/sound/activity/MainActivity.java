@@ -57,11 +57,23 @@ public class MainActivity extends BaseMvpActivity<AnimationPlayerView, AnimalPre
     }
 
     /**
+     * 微信无法启动（如没有安装）时提示。
+     */
+    private void share() {
+        try {
+            getPresenter().saveAdAndShare();
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToast(getString(R.string.cant_start_this_app));
+        }
+    }
+
+    /**
      * 有存储权限就直接分享，否则用请求码0申请，结果在onRequestPermissionsResult里处理。
      */
     private void checkPermissionAndShare() {
         if (ContextCompat.checkSelfPermission(this, STORAGE_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED) {
-            getPresenter().saveAdAndShare();
+            share();
         } else {
             ActivityCompat.requestPermissions(this, STORAGE_PERMISSIONS, 0);
         }
@@ -218,7 +230,7 @@ public class MainActivity extends BaseMvpActivity<AnimationPlayerView, AnimalPre
         switch (requestCode) {
             case 0:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    getPresenter().saveAdAndShare();
+                    share();
                 } else {
                     getPresenter().showHint();
                 }
