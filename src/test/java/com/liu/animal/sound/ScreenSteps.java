@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import android.view.View;
 import com.liu.animal.sound.util.WxShareHelper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +47,12 @@ public final class ScreenSteps {
             idle(10);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The screens load their sounds on a real thread behind a progress dialog; waits until it closes. */
+    public static void awaitLoaded() throws InterruptedException {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
     }
 
     /** A finger down and up on the screen, over no button. */

@@ -1,17 +1,8 @@
 package com.liu.animal.sound.drag;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /** Drags a view the way a finger does: down, move, up, sent to the view's touch listener. */
 final class Drag {
@@ -33,16 +24,5 @@ final class Drag {
     private static void send(View view, MotionEvent event) {
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    /** The sounds load on a real thread behind a progress dialog; waits (at most 10 s) until it closes. */
-    static void awaitLoaded() throws InterruptedException {
-        long deadline = System.nanoTime() + 10_000_000_000L;
-        Dialog progress = ShadowDialog.getLatestDialog();
-        while (progress.isShowing()) {
-            assertTrue("sounds still loading", System.nanoTime() < deadline);
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 }

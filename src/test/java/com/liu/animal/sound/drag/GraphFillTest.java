@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.liu.animal.sound.R;
+import com.liu.animal.sound.ScreenSteps;
 import com.liu.animal.sound.TestMedia;
 import com.liu.animal.sound.activity.GraphFillActivity;
 
@@ -43,7 +44,7 @@ public class GraphFillTest {
                 activity.findViewById(R.id.graph_card_2), activity.findViewById(R.id.graph_card_3)};
         slots = new ImageView[]{activity.findViewById(R.id.graph_slot_1),
                 activity.findViewById(R.id.graph_slot_2), activity.findViewById(R.id.graph_slot_3)};
-        Drag.awaitLoaded();
+        ScreenSteps.awaitLoaded();
 
         // 75 px off its slot (the limit is 70), then onto another card's slot: back home, nothing matched
         ImageView card = cards[0];

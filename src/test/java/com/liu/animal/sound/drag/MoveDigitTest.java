@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.liu.animal.sound.R;
+import com.liu.animal.sound.ScreenSteps;
 import com.liu.animal.sound.TestMedia;
 import com.liu.animal.sound.activity.MoveDigitActivity;
 import com.liu.animal.sound.config.AnimalData;
@@ -43,7 +44,7 @@ public class MoveDigitTest {
                 activity.findViewById(R.id.move_digit_2), activity.findViewById(R.id.move_digit_3)};
         places = new ImageView[]{activity.findViewById(R.id.move_place_1),
                 activity.findViewById(R.id.move_place_2), activity.findViewById(R.id.move_place_3)};
-        Drag.awaitLoaded();
+        ScreenSteps.awaitLoaded();
 
         // 75 px off its place (the limit is 70), then onto a place that wants another digit: back home
         ImageView digit = digits[0];
@@ -67,7 +68,7 @@ public class MoveDigitTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
             for (ImageView d : digits) assertEquals(View.VISIBLE, d.getVisibility());
             assertEquals(0.5f, places[0].getAlpha(), 0f);
-            Drag.awaitLoaded();
+            ScreenSteps.awaitLoaded();
         }
         assertFalse("nine placed: back leaves", activity.getPresenter().checkScoreReached());
 

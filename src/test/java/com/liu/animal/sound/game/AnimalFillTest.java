@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.liu.animal.sound.R;
+import com.liu.animal.sound.ScreenSteps;
 import com.liu.animal.sound.TestMedia;
 import com.liu.animal.sound.activity.AnimalFillActivity;
 import com.liu.animal.sound.config.AnimalData;
@@ -40,18 +41,18 @@ public class AnimalFillTest {
     private ImageView[] slots;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestMedia.register();
         activity = Robolectric.buildActivity(AnimalFillActivity.class).setup().get();
         tops = new ImageView[]{activity.findViewById(R.id.top_left_image),
                 activity.findViewById(R.id.top_mid_image), activity.findViewById(R.id.top_right_image)};
         slots = new ImageView[]{activity.findViewById(R.id.bottom_left_image),
                 activity.findViewById(R.id.bottom_mid_image), activity.findViewById(R.id.bottom_right_image)};
-        SoundLoading.waitUntilDone();
+        ScreenSteps.awaitLoaded();
     }
 
     @Test
-    public void dragOutcomesRoundsAndQuitDialog() {
+    public void dragOutcomesRoundsAndQuitDialog() throws Exception {
         ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(activity.getPresenter(), "soundPool"));
         ImageView top = tops[0];
         float homeX = top.getX(), homeY = top.getY();
@@ -113,9 +114,9 @@ public class AnimalFillTest {
         }
     }
 
-    private void nextRound() {
+    private void nextRound() throws Exception {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        SoundLoading.waitUntilDone();
+        ScreenSteps.awaitLoaded();
     }
 
     /** The slot showing the same animal as the top image. */

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.liu.animal.sound.R;
+import com.liu.animal.sound.ScreenSteps;
 import com.liu.animal.sound.TestMedia;
 import com.liu.animal.sound.activity.BoxRingActivity;
 import com.liu.animal.sound.config.AnimalData;
@@ -35,14 +36,14 @@ import java.util.Arrays;
 public class BoxRingTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestMedia.register();
     }
 
     @Test
-    public void tapOpensRandomBoxAndItClosesAfterThreeSeconds() {
+    public void tapOpensRandomBoxAndItClosesAfterThreeSeconds() throws Exception {
         BoxRingActivity activity = Robolectric.buildActivity(BoxRingActivity.class).setup().get();
-        SoundLoading.waitUntilDone();
+        ScreenSteps.awaitLoaded();
         ImageView box = activity.findViewById(R.id.ring_image);
         ImageView content = activity.findViewById(R.id.animation_view);
         assertNotNull(activity.findViewById(R.id.ring_view1).getAnimation());

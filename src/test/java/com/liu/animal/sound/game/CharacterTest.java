@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.liu.animal.sound.R;
+import com.liu.animal.sound.ScreenSteps;
 import com.liu.animal.sound.TestMedia;
 import com.liu.animal.sound.activity.CharacterActivity;
 
@@ -30,14 +31,14 @@ import java.time.Duration;
 public class CharacterTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestMedia.register();
     }
 
     @Test
-    public void tapAnimatesAndSoundsCharacterThenReplacesIt() {
+    public void tapAnimatesAndSoundsCharacterThenReplacesIt() throws Exception {
         CharacterActivity activity = Robolectric.buildActivity(CharacterActivity.class).setup().get();
-        SoundLoading.waitUntilDone();
+        ScreenSteps.awaitLoaded();
         TextView left = activity.findViewById(R.id.tv_say1);
         TextView right = activity.findViewById(R.id.tv_say2);
         TextView answer = activity.findViewById(R.id.tv_ans);

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
 import com.liu.animal.sound.R;
+import com.liu.animal.sound.ScreenSteps;
 import com.liu.animal.sound.TestMedia;
 import com.liu.animal.sound.activity.ColorActivity;
 
@@ -41,7 +42,7 @@ public class ColoringTest {
     public void penPicksTheColourFourAreasAreColouredAndANewRoundFollows() throws Exception {
         ColorActivity activity = Robolectric.buildActivity(ColorActivity.class).setup().get();
         // Sounds load on a worker thread behind a loading dialog; then the first pen is picked.
-        SoundLoading.waitUntilDone();
+        ScreenSteps.awaitLoaded();
         Fragment fragment = activity.getSupportFragmentManager().getFragments().get(0);
         Field field = ColoringFragment.class.getDeclaredField("soundPool");
         field.setAccessible(true);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.liu.animal.sound.R;
+import com.liu.animal.sound.ScreenSteps;
 import com.liu.animal.sound.TestMedia;
 import com.liu.animal.sound.activity.DigitActivity;
 
@@ -42,7 +43,7 @@ public class FeelDigitTest {
     public void tappedFlyingAnimalCountsUpWithANumberSoundAndLandsInTheGrid() throws Exception {
         DigitActivity activity = Robolectric.buildActivity(DigitActivity.class).setup().get();
         // Sounds load on a worker thread behind a loading dialog; then the tip sound plays.
-        SoundLoading.waitUntilDone();
+        ScreenSteps.awaitLoaded();
         Fragment fragment = activity.getSupportFragmentManager().getFragments().get(0);
         Field field = FlyingAnimalFragment.class.getDeclaredField("soundPool");
         field.setAccessible(true);
