@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -95,7 +96,12 @@ public class DinosaurActivity extends BaseMvpActivity<AnimationControlView, Anim
 
     @Override
     public void setIndex(int viewId) {
-        findViewById(viewId).setVisibility(View.GONE);
+        View view = findViewById(viewId);
+        view.setVisibility(View.GONE);
+        // 按钮和它上面的文字包在同一个FrameLayout里，文字要跟着一起藏起来
+        if (view.getParent() instanceof FrameLayout) {
+            ((View) view.getParent()).setVisibility(View.GONE);
+        }
     }
 
     /**
