@@ -16,6 +16,7 @@ import com.liu.animal.sound.activity.MusicDigitActivity;
 import com.liu.animal.sound.activity.PoetryActivity;
 import com.liu.animal.sound.activity.TellApartAnimalActivity;
 import com.liu.animal.sound.activity.WriteDigitActivity;
+import com.liu.animal.sound.home.StartAppFlowTest;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 
 import org.junit.Before;
@@ -25,8 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-/** Screens that load nothing in the background; blackout days are not covered (the date cannot be set). */
+/** Screens that load nothing in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 
@@ -49,6 +51,12 @@ public class BannerTest {
         assertEquals(0, bannersWhileOpen(MusicDigitActivity.class));
         prefs.edit().putBoolean("IS_SEE_HALF_ANIMAL", true).commit();
         assertEquals(1, bannersWhileOpen(MusicDigitActivity.class));
+    }
+
+    @Test
+    @Config(shadows = StartAppFlowTest.ShadowBlackoutDay.class, instrumentedPackages = "com.liu.animal.sound.util")
+    public void noBannerOnABlackoutDay() {
+        assertEquals(0, bannersWhileOpen(MusicDigitActivity.class));
     }
 
     /** Banners in the screen's container while it is open; none may stay there once it is left. */
