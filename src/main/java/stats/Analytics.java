@@ -63,10 +63,12 @@ public class Analytics {
             Logger.log("report not built: " + e);
             return;
         }
-        // 报告头在发送线程上设置，前一份报告发完之前不会被替换
+        // 报告头在发送线程上设置，前一份报告发完之前不会被替换；先不带报告头重发缓存的报告，再发这一份
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
+                reportSender.setHeader(null);
+                reportSender.flush();
                 reportSender.setHeader(report);
                 reportSender.flush();
             }

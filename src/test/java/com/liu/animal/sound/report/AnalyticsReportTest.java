@@ -27,12 +27,11 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import app.report.upload.ReportSender;
-
 /**
  * Job 26: a screen's events and pages go out as an encrypted report when the screen is left; the
  * report server stand-in (stubs/report-server, run as its own process) decrypts and prints it.
- * With the server down the report is cached as a file and a later flush() resends it.
+ * With the server down the report is cached as a file; the next screen left once the server is
+ * back resends it before its own report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsReportTest {
@@ -79,12 +78,15 @@ public class AnalyticsReportTest {
         assertEquals("the failed report is cached as a file", 1, cache.list().length);
 
         startServer();
-        int[] finished = {0};
-        new ReportSender(app, () -> finished[0]++).flush();
+        screen.resume();
+        screen.get().findViewById(R.id.replay).performClick();
+        screen.pause();
+        ReportHost.awaitAnalytics();
         String resent = awaitServerLine("report 1: ");
         assertTrue(resent, resent.contains("\"name\":\"poetry_next\"") && !resent.contains("poetry_replay"));
+        String latest = awaitServerLine("report 2: ");
+        assertTrue(latest, latest.contains("\"name\":\"poetry_replay\"") && !latest.contains("poetry_next"));
         assertEquals("a resent file is removed", 0, cache.list().length);
-        assertEquals(1, finished[0]);
     }
 
     private void startServer() throws Exception {
