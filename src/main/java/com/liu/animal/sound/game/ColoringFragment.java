@@ -276,16 +276,22 @@ public class ColoringFragment extends BaseFragment implements View.OnClickListen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Allows up to 10 streams at once on the music stream.
-                soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-                soundIds = new HashMap();
-                for (int i = 0; i < AnimalData.soundResIds.length; i++) {
-                    int soundId = soundPool.load(getContext(), AnimalData.soundResIds[i], 1);
-                    soundIds.put(i, soundId);
+                synchronized (ColoringFragment.this) {
+                    // onDestroy has already released everything, so nothing is loaded.
+                    if (handler == null) {
+                        return;
+                    }
+                    // Allows up to 10 streams at once on the music stream.
+                    soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+                    soundIds = new HashMap();
+                    for (int i = 0; i < AnimalData.soundResIds.length; i++) {
+                        int soundId = soundPool.load(getContext(), AnimalData.soundResIds[i], 1);
+                        soundIds.put(i, soundId);
+                    }
+                    // SoundPool.load returns before decoding finishes. The 500 ms delay gives
+                    // decoding time but does not wait for it.
+                    handler.sendEmptyMessageDelayed(0, 500);
                 }
-                // SoundPool.load returns before decoding finishes. The 500 ms delay gives decoding
-                // time but does not wait for it.
-                handler.sendEmptyMessageDelayed(0, 500);
             }
         }).start();
     }
@@ -311,7 +317,16 @@ public class ColoringFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         super.onDestroy();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        if (handler != null) {
+            // Drops a pending message so it can't reach getActivity() after destroy.
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
     }
 }

@@ -121,9 +121,15 @@ public class FlyingAnimalFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                initSounds();
-                // 发送成功回调信息
-                handler.sendEmptyMessageDelayed(0, 200);
+                synchronized (FlyingAnimalFragment.this) {
+                    // onDestroy has already released everything, so nothing is loaded.
+                    if (handler == null) {
+                        return;
+                    }
+                    initSounds();
+                    // 发送成功回调信息
+                    handler.sendEmptyMessageDelayed(0, 200);
+                }
             }
         }).start();
     }
@@ -420,7 +426,7 @@ public class FlyingAnimalFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         // 移除动画监听器
         super.onDestroy();
         // Listeners are removed before cancel() so ending animators don't pick new animals and

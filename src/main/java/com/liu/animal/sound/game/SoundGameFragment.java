@@ -184,10 +184,16 @@ public class SoundGameFragment extends BaseFragment implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loadSounds();
-                // Sent from the loader thread; the handler then hides loading and starts the timer
-                // on the main thread.
-                handler.sendEmptyMessageDelayed(0, 200);
+                synchronized (SoundGameFragment.this) {
+                    // onDestroy has already released everything, so nothing is loaded.
+                    if (handler == null) {
+                        return;
+                    }
+                    loadSounds();
+                    // Sent from the loader thread; the handler then hides loading and starts the
+                    // timer on the main thread.
+                    handler.sendEmptyMessageDelayed(0, 200);
+                }
             }
         }).start();
     }
@@ -220,7 +226,7 @@ public class SoundGameFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         super.onDestroy();
         // 资源释放回收
         if (soundPool != null) {
@@ -329,8 +335,17 @@ public class SoundGameFragment extends BaseFragment implements View.OnClickListe
         int animalImage = AnimalData.IMAGES[animalIndex];
         // 随机选择一个空闲的位置进行显示
         int nextInt = (int) (Math.random() * items.size());
-        // Keeps drawing until it hits a free slot, so it returns only while at least one slot is
-        // in state 0.
+        // With no slot in state 0 this tick shows nothing; otherwise it keeps drawing until it
+        // hits a free slot.
+        int freeSlots = 0;
+        for (AnimalViews item : items) {
+            if (item.state == 0) {
+                freeSlots++;
+            }
+        }
+        if (freeSlots == 0) {
+            return;
+        }
         while (items.get(nextInt).state != 0) {
             // 该位置不空闲，再进行随机选择
             nextInt = (int) (Math.random() * items.size());

@@ -1,6 +1,7 @@
 package com.liu.animal.sound.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.media.SoundPool;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
@@ -22,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -78,5 +82,18 @@ public class ColoringTest {
             assertEquals(gray, area.getColorFilter());
             assertEquals("TAG_COLORING", area.getTag());
         }
+    }
+
+    @Test
+    public void leavingWithTheLoadedStepQueuedReleasesTheSoundsAndDoesNotCrash() throws Exception {
+        ActivityController<ColorActivity> controller = Robolectric.buildActivity(ColorActivity.class).setup();
+        Fragment fragment = controller.get().getSupportFragmentManager().getFragments().get(0);
+        // The loader thread queues the "loaded" step 500 ms ahead; the clock stands still meanwhile.
+        Handler handler = ReflectionHelpers.getField(fragment, "handler");
+        for (int i = 0; i < 800 && !handler.hasMessages(0); i++) Thread.sleep(10);
+        assertTrue(handler.hasMessages(0));
+        controller.pause().stop().destroy();
+        ScreenSteps.idle(1000);
+        assertNull(ReflectionHelpers.getField(fragment, "soundPool"));
     }
 }

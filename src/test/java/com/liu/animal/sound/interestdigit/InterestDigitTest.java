@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -104,6 +105,23 @@ public class InterestDigitTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(Duration.ZERO);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void spawnTickWithNoFreeSlotShowsNothing() throws Exception {
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        waitFor(() -> shown() >= 0);
+        // Every hole without an animal is tapped empty, so no slot is free.
+        for (int i = 0; i < 4; i++) {
+            if (activity.findViewById(ANIMALS[i]).getVisibility() != View.VISIBLE) activity.findViewById(CONTAINERS[i]).performClick();
+        }
+        // The tick runs on its own thread here, so a search that never ends shows as a live thread.
+        Thread tick = new Thread(() -> ReflectionHelpers.callInstanceMethod(game, "spawnAnimal"));
+        tick.setDaemon(true);
+        tick.start();
+        tick.join(2000);
+        assertFalse(tick.isAlive());
     }
 
     private int shown() {
