@@ -309,10 +309,14 @@ public class ClearDigitActivity extends BaseMvpActivity<SoundView, SoundPresente
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loadSounds();
-                // Message 0 brings the end of loading back to the main thread, where the loading
-                // view is hidden and the game reset.
-                timerHandler.sendEmptyMessageDelayed(0, 200);
+                synchronized (ClearDigitActivity.this) {
+                    // Once the screen is destroyed, nothing is loaded and no message is sent.
+                    if (isDestroyed()) return;
+                    loadSounds();
+                    // Message 0 brings the end of loading back to the main thread, where the loading
+                    // view is hidden and the game reset.
+                    timerHandler.sendEmptyMessageDelayed(0, 200);
+                }
             }
         }).start();
     }
@@ -381,7 +385,7 @@ public class ClearDigitActivity extends BaseMvpActivity<SoundView, SoundPresente
     }
 
     @Override
-    protected void onDestroy() {
+    protected synchronized void onDestroy() {
         super.onDestroy();
         AdManager.getInstance().showAd(2);
         // Pending ticks are dropped so the handler stops reposting after destroy. The pool is

@@ -180,12 +180,10 @@ public class PatternChooseActivity extends BaseMvpActivity<ResetView, PatternCho
 
     //显示主页面布局
     private void showContentLayout() {
-        // Sets up the icons and menu buttons while the layout is visible. The layout is left GONE
-        // when this returns.
+        // Shows the layout and sets up the icons and menu buttons in it.
         contentLayout.setVisibility(View.VISIBLE);
         showPatternButtons();
         showMenuButtons();
-        contentLayout.setVisibility(View.GONE);
     }
 
     //显示模式选Icon按钮
@@ -444,8 +442,6 @@ public class PatternChooseActivity extends BaseMvpActivity<ResetView, PatternCho
                 showSplashAd(this, adFrame, textView, "YOUR_GDT_APP_ID", "YOUR_SPLASH_POS_ID", this, 0);
             }
         }
-        // Runs on every path, including right after the first-run setup above.
-        contentLayout.setVisibility(View.GONE);
     }
 
     //打开隐私政策页面

@@ -73,8 +73,9 @@ public class BannerAd {
         Map<String, String> customMap = new HashMap<String, String>();
         customMap.put("tag_b1", "value_b1");
         customMap.put("tag_b2", "value_b2");
-        // Each call creates a new view and overwrites the field. The container must be non-null,
-        // since the view is added to it immediately.
+        // Each call destroys the previous view and creates a new one. The container must be
+        // non-null, since the view is added to it immediately.
+        destroyBanner();
         bv = new UnifiedBannerView(activity, "YOUR_APP_ID", posId, new UnifiedBannerADListener() {
             @Override
             public void onNoAD(AdError error) {

@@ -2,7 +2,6 @@ package com.liu.animal.sound.base;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -106,6 +105,8 @@ public abstract class BaseMvpActivity<V extends BaseView, P extends BasePresente
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A loading dialog still showing would leak its window.
+        hideLoading();
         if (presenter != null) {
             presenter.release();
             presenter = null;
@@ -114,14 +115,14 @@ public abstract class BaseMvpActivity<V extends BaseView, P extends BasePresente
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    protected void onSaveInstanceState(Bundle outState) {
         if (presenter != null) {
             Bundle bundle = new Bundle();
-            presenter.onCreate(bundle);
+            presenter.onSaveInstanceState(bundle);
             // This key must match the one read in initPresenter.
             outState.putBundle("KEY_PRESENTER_BUNDLE", bundle);
         }
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     private void initPresenter(Bundle savedInstanceState) {

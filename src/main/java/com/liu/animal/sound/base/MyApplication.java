@@ -3,8 +3,10 @@ package com.liu.animal.sound.base;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.liu.animal.sound.activity.PatternChooseActivity;
+import com.liu.animal.sound.util.ActivityStack;
 
 /**
  * Application
@@ -33,9 +35,17 @@ public class MyApplication extends Application {
         appContext = getApplicationContext();
 
         // 全局异常处理
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, final Throwable ex) {
+                Log.e("MyApplication", "uncaught exception", ex);
+                // A crash before any screen has been created would crash again after a restart, so
+                // it goes to the previous handler instead.
+                if (ActivityStack.getInstance().isEmpty()) {
+                    if (defaultHandler != null) defaultHandler.uncaughtException(t, ex);
+                    return;
+                }
                 try {
                     restartApp();
                 } catch (Exception e) {

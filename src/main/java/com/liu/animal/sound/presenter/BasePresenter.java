@@ -35,6 +35,8 @@ public class BasePresenter<T extends BaseView> {
 
     public void onCreate(Bundle bundle){}
 
+    public void onSaveInstanceState(Bundle bundle){}
+
     public void setView(T view) {
         this.view = view;
     }

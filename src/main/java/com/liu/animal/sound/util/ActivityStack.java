@@ -30,4 +30,8 @@ public class ActivityStack {
     public void remove(Activity activity) {
         activities.remove(activity);
     }
+
+    public boolean isEmpty() {
+        return activities.isEmpty();
+    }
 }

@@ -59,6 +59,15 @@ public class BannerTest {
         assertEquals(0, bannersWhileOpen(MusicDigitActivity.class));
     }
 
+    @Test
+    public void aSecondScreenDestroysTheFirstScreensBanner() {
+        Activity first = Robolectric.buildActivity(MusicDigitActivity.class).setup().get();
+        ViewGroup container = first.findViewById(R.id.banner_layout);
+        assertEquals(1, banners(container));
+        Robolectric.buildActivity(PoetryActivity.class).setup();
+        assertEquals(0, banners(container));
+    }
+
     /** Banners in the screen's container while it is open; none may stay there once it is left. */
     private static int bannersWhileOpen(Class<?> screen) {
         ActivityController<? extends Activity> controller =

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.*;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.liu.animal.sound.R;
@@ -73,6 +74,13 @@ public class HomeScreenTest {
             other.findViewById(quit).performClick();
             assertTrue(other.isFinishing());
         }
+    }
+
+    @Test
+    public void presenterStateIsSavedWithTheScreen() {
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(PatternChooseActivity.class).setup().saveInstanceState(saved);
+        assertNotNull(saved.getBundle("KEY_PRESENTER_BUNDLE"));
     }
 
     @Test

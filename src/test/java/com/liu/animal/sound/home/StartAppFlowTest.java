@@ -14,7 +14,11 @@ import com.liu.animal.sound.R;
 import com.liu.animal.sound.TestMedia;
 import com.liu.animal.sound.activity.PatternChooseActivity;
 import com.liu.animal.sound.activity.PrivacyPolicyActivity;
+import com.liu.animal.sound.util.ActivityStack;
 import com.liu.animal.sound.util.TimeUtil;
+
+import java.lang.reflect.Field;
+import java.util.Stack;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -26,7 +30,7 @@ import org.robolectric.shadows.*;
 /** Job 1: starting the app (PatternChooseActivity, MyApplication). */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppFlowTest {
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
 
     /** Makes today one of the blackout days. */
@@ -74,6 +78,7 @@ public class StartAppFlowTest {
         click(again, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(prefs.getBoolean("HAVE_SHOWED_PRIVATE_POLICY", false));
         assertFalse(activity.isFinishing());
+        assertTrue(activity.findViewById(R.id.main_content_layout).isShown());
         controller.pause().stop().destroy();
         assertEquals(2, prefs.getInt("CUR_USE_TIMES", 1));
     }
@@ -90,11 +95,18 @@ public class StartAppFlowTest {
         assertEquals(View.GONE, splash.getVisibility());
         assertTrue(controller.get().findViewById(R.id.button1).getAnimation() != null);
         assertTrue(ShadowDialog.getLatestDialog() == null);
+        assertTrue(controller.get().findViewById(R.id.main_content_layout).isShown());
 
         // With ads switched off in the ad setting, no splash is asked for.
         prefs.edit().putBoolean("IS_SHOW_AD", false).commit();
         PatternChooseActivity adsOff = Robolectric.buildActivity(PatternChooseActivity.class).create().get();
         assertEquals(View.GONE, adsOff.findViewById(R.id.splash_container).getVisibility());
+        assertEquals(View.VISIBLE, adsOff.findViewById(R.id.main_content_layout).getVisibility());
+
+        // The very first launch after consent shows no splash and the home screen at once.
+        prefs.edit().putInt("CUR_USE_TIMES", 1).commit();
+        PatternChooseActivity first = Robolectric.buildActivity(PatternChooseActivity.class).setup().get();
+        assertTrue(first.findViewById(R.id.main_content_layout).isShown());
     }
 
     @Test
@@ -109,10 +121,27 @@ public class StartAppFlowTest {
 
     @Test
     public void uncaughtExceptionRestartsHome() {
+        Robolectric.buildActivity(PatternChooseActivity.class).setup();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("crash"));
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PatternChooseActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void crashBeforeAnyScreenIsLoggedAndHandedOnWithoutRestart() throws Exception {
+        Throwable[] handedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
+        app.onCreate(); // installs the app's handler over the one above
+        Field screens = ActivityStack.class.getDeclaredField("activities");
+        screens.setAccessible(true);
+        ((Stack<?>) screens.get(ActivityStack.getInstance())).clear();
+        RuntimeException crash = new RuntimeException("crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertSame(crash, handedOn[0]);
+        assertSame(crash, ShadowLog.getLogsForTag("MyApplication").get(0).throwable);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 }
