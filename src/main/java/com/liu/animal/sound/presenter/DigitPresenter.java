@@ -27,6 +27,7 @@ import java.util.List;
 
 public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.PagerView> {
     private int successSoundId = -1, wrongSoundId = -1, finishSoundId = -1, clickSoundId = -1;
+    private int successStreamId = -1, finishStreamId = -1;
     private android.media.SoundPool soundPool;
     private java.util.List<Integer> selectedSoundIds, digitSoundIds;
 
@@ -59,14 +60,14 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
     };
 
     private void stopSuccessSound() {
-        if (soundPool != null && successSoundId != -1) {
-            soundPool.stop(successSoundId);
+        if (soundPool != null && successStreamId != -1) {
+            soundPool.stop(successStreamId);
         }
     }
 
     private void stopFinishSound() {
-        if (soundPool != null && finishSoundId != -1) {
-            soundPool.stop(finishSoundId);
+        if (soundPool != null && finishStreamId != -1) {
+            soundPool.stop(finishStreamId);
         }
     }
 
@@ -114,8 +115,7 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
                 nearestIndex = index;
             }
         }
-        // Distances are squared offsets passed through px2dp, so the limit is squared too: 70 * 70
-        // = 4900.
+        // Distances are squared offsets in dp, so the limit is squared too: 70 * 70 = 4900.
         int limit = (70 * 70);
 
         if (value <= limit) {
@@ -217,7 +217,8 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
             float secondY = (float) view.getY();
             float offsetX = secondX - firstX;
             float offsetY = secondY - firstY;
-            distances.add(DensityUtil.px2dp(offsetX * offsetX + offsetY * offsetY));
+            // A squared length scales with density twice, so it goes through px2dp twice.
+            distances.add(DensityUtil.px2dp(DensityUtil.px2dp(offsetX * offsetX + offsetY * offsetY)));
         }
         return distances;
     }
@@ -413,11 +414,14 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
     /**
      * selectedSoundIds runs parallel to selectedDigits using bottom. digitSoundIds runs parallel
      * to allDigits using top. playSelectedSound and onDigitPressed index into them in those
-     * orders. Every call loads into the same pool.
+     * orders. Every call unloads the previous round's sounds and loads into the same pool.
      */
     private void loadSoundIds() {
         if (selectedSoundIds == null) {
             selectedSoundIds = new ArrayList<>();
+        }
+        for (int soundId : selectedSoundIds) {
+            soundPool.unload(soundId);
         }
         selectedSoundIds.clear();
 
@@ -433,6 +437,9 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
 
         if (digitSoundIds == null) {
             digitSoundIds = new ArrayList<>();
+        }
+        for (int soundId : digitSoundIds) {
+            soundPool.unload(soundId);
         }
         digitSoundIds.clear();
 
@@ -474,8 +481,8 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
     }
 
     /**
-     * The pool is created here, before any load. Message 0 is sent once every load call has
-     * returned.
+     * The pool is created here, before any load. Message 0 is sent a second after every load call
+     * has returned, as loads finish decoding asynchronously.
      */
     private void startLoading() {
         showProgress(getContext().getString(R.string.animal_loading), false);
@@ -483,13 +490,20 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
         new Thread(new Runnable() {
             @Override
             public void run() {
-                soundPool = new android.media.SoundPool(10, 0x3, 5);
+                synchronized (DigitPresenter.this) {
+                    // release() already ran: create no pool that nothing would free
+                    if (handler == null) {
+                        return;
+                    }
 
-                loadFixedSounds();
+                    soundPool = new android.media.SoundPool(10, 0x3, 5);
 
-                loadSoundIds();
+                    loadFixedSounds();
 
-                handler.sendEmptyMessage(0);
+                    loadSoundIds();
+
+                    handler.sendEmptyMessageDelayed(0, 1000);
+                }
             }
         }).start();
     }
@@ -520,7 +534,7 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
 
     private void playSuccessSound() {
         if (soundPool != null && successSoundId != -1) {
-            soundPool.play(
+            successStreamId = soundPool.play(
                     successSoundId,
                     1,
                     1,
@@ -549,7 +563,7 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
         stopSuccessSound();
 
         if (soundPool != null && finishSoundId != -1) {
-            soundPool.play(
+            finishStreamId = soundPool.play(
                     finishSoundId,
                     1,
                     1,
@@ -565,8 +579,14 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loadSoundIds();
-                handler.sendEmptyMessage(0);
+                synchronized (DigitPresenter.this) {
+                    // release() already ran: the pool and handler are gone
+                    if (handler == null) {
+                        return;
+                    }
+                    loadSoundIds();
+                    handler.sendEmptyMessage(0);
+                }
             }
         }).start();
     }
@@ -647,7 +667,7 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         super.release();
 
         if (soundPool != null) {

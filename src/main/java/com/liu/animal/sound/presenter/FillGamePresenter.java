@@ -50,6 +50,8 @@ public class FillGamePresenter extends BasePresenter<ImageListView> {
     private int failSoundId = -1;
     private int dropSoundId = -1;
     private int finishSoundId = -1;
+    private int successStreamId = -1;
+    private int dropStreamId = -1;
     private List<PatternConfig> allItems;
     private List<PatternConfig> choices;
     private int matchedCount = 0;
@@ -363,7 +365,7 @@ public class FillGamePresenter extends BasePresenter<ImageListView> {
         stopDropSound();
         stopSuccessSound();
         if (soundPool != null && dropSoundId != -1) {
-            soundPool.play(dropSoundId, 1, 1, 1, 0, 1);
+            dropStreamId = soundPool.play(dropSoundId, 1, 1, 1, 0, 1);
         }
     }
 
@@ -372,7 +374,7 @@ public class FillGamePresenter extends BasePresenter<ImageListView> {
      */
     private void playSuccessSound() {
         if (soundPool != null && successSoundId != -1) {
-            soundPool.play(successSoundId, 1, 1, 1, 0, 1);
+            successStreamId = soundPool.play(successSoundId, 1, 1, 1, 0, 1);
         }
     }
 
@@ -389,8 +391,8 @@ public class FillGamePresenter extends BasePresenter<ImageListView> {
      * 停止播放
      */
     private void stopSuccessSound() {
-        if (soundPool != null && successSoundId != -1) {
-            soundPool.stop(successSoundId);
+        if (soundPool != null && successStreamId != -1) {
+            soundPool.stop(successStreamId);
         }
     }
 
@@ -398,8 +400,8 @@ public class FillGamePresenter extends BasePresenter<ImageListView> {
      * 停止播放
      */
     private void stopDropSound() {
-        if (soundPool != null && dropSoundId != -1) {
-            soundPool.stop(dropSoundId);
+        if (soundPool != null && dropStreamId != -1) {
+            soundPool.stop(dropStreamId);
         }
     }
 
@@ -547,6 +549,10 @@ public class FillGamePresenter extends BasePresenter<ImageListView> {
         if (choiceSoundIds == null) {
             choiceSoundIds = new ArrayList<>();
         }
+        // 卸载上一轮的音频
+        for (int soundId : choiceSoundIds) {
+            soundPool.unload(soundId);
+        }
         choiceSoundIds.clear();
         for (PatternConfig config : choices) {
             choiceSoundIds.add(soundPool.load(getContext(), config.rows, 1));
@@ -571,13 +577,19 @@ public class FillGamePresenter extends BasePresenter<ImageListView> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The pool is built off the main thread. Message 0, sent a second later, hides the
-                // progress and plays the success cue.
-                soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-                loadEffectSounds();
-                loadChoiceSounds();
-                // 回到主线程播放
-                handler.sendEmptyMessageDelayed(0, 1000);
+                synchronized (FillGamePresenter.this) {
+                    // release() already ran: create no pool that nothing would free
+                    if (handler == null) {
+                        return;
+                    }
+                    // The pool is built off the main thread. Message 0, sent a second later, hides
+                    // the progress and plays the success cue.
+                    soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+                    loadEffectSounds();
+                    loadChoiceSounds();
+                    // 回到主线程播放
+                    handler.sendEmptyMessageDelayed(0, 1000);
+                }
             }
         }).start();
     }
@@ -590,15 +602,21 @@ public class FillGamePresenter extends BasePresenter<ImageListView> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loadChoiceSounds();
-                // 回到主线程播放
-                handler.sendEmptyMessage(0);
+                synchronized (FillGamePresenter.this) {
+                    // release() already ran: the pool and handler are gone
+                    if (handler == null) {
+                        return;
+                    }
+                    loadChoiceSounds();
+                    // 回到主线程播放
+                    handler.sendEmptyMessage(0);
+                }
             }
         }).start();
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         super.release();
         // Pending messages are dropped so startNewRound or playSuccessSound can't run after
         // release.
@@ -664,8 +682,9 @@ public class FillGamePresenter extends BasePresenter<ImageListView> {
             float posX = posView.getX();
             float posY = posView.getY();
             // Squared distance between the top-left corners of the dragged view and each slot.
-            // Example: dx 30 and dy 40 give 2500 before px2dp.
-            arr.add(DensityUtil.px2dp((posX - currentX) * (posX - currentX) + (posY - currentY) * (posY - currentY)));
+            // Example: dx 30 and dy 40 give 2500 before px2dp, which runs twice since a squared
+            // length scales with density squared.
+            arr.add(DensityUtil.px2dp(DensityUtil.px2dp((posX - currentX) * (posX - currentX) + (posY - currentY) * (posY - currentY))));
         }
         return arr;
     }

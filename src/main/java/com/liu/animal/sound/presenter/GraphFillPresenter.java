@@ -48,6 +48,7 @@ public class GraphFillPresenter extends BasePresenter<GalleryView> {
     private SoundPool soundPool;
     private int successSoundId = -1, failSoundId = -1, timeoutSoundId = -1,
             winSoundId = -1, matchCount = 0;
+    private int successStreamId = -1, timeoutStreamId = -1;
 
     private List<Integer> soundIds;
 
@@ -228,7 +229,8 @@ public class GraphFillPresenter extends BasePresenter<GalleryView> {
             float offsetX = targetX - myX;
             float offsetY = targetY - myY;
             float distance = offsetX * offsetX + offsetY * offsetY;
-            distances.add(DensityUtil.px2dp(distance));
+            // A squared length scales with density twice, so it goes through px2dp twice.
+            distances.add(DensityUtil.px2dp(DensityUtil.px2dp(distance)));
         }
 
         return distances;
@@ -408,12 +410,18 @@ public class GraphFillPresenter extends BasePresenter<GalleryView> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Loading runs off the calling thread. The result comes back through handler,
-                // which runs on the looper it was created with.
-                soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-                loadSounds();
-                loadCardSounds();
-                handler.sendEmptyMessageDelayed(0, 1000L);
+                synchronized (GraphFillPresenter.this) {
+                    // release() already ran: create no pool that nothing would free
+                    if(handler == null){
+                        return;
+                    }
+                    // Loading runs off the calling thread. The result comes back through handler,
+                    // which runs on the looper it was created with.
+                    soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+                    loadSounds();
+                    loadCardSounds();
+                    handler.sendEmptyMessageDelayed(0, 1000L);
+                }
             }
         }).start();
     }
@@ -438,7 +446,7 @@ public class GraphFillPresenter extends BasePresenter<GalleryView> {
 
     private void playSuccessSound() {
         if(soundPool != null && successSoundId != -1){
-            soundPool.play(successSoundId, 1, 1, 1, 0, 1);
+            successStreamId = soundPool.play(successSoundId, 1, 1, 1, 0, 1);
         }
     }
 
@@ -452,7 +460,7 @@ public class GraphFillPresenter extends BasePresenter<GalleryView> {
         stopTimeoutSound();
         stopSuccessSound();
         if(soundPool != null && timeoutSoundId != -1){
-            soundPool.play(timeoutSoundId, 1, 1, 1, 0, 1);
+            timeoutStreamId = soundPool.play(timeoutSoundId, 1, 1, 1, 0, 1);
         }
     }
 
@@ -487,14 +495,14 @@ public class GraphFillPresenter extends BasePresenter<GalleryView> {
     }
 
     private void stopSuccessSound() {
-        if(soundPool != null && successSoundId != -1){
-            soundPool.stop(successSoundId);
+        if(soundPool != null && successStreamId != -1){
+            soundPool.stop(successStreamId);
         }
     }
 
     private void stopTimeoutSound() {
-        if(soundPool != null && timeoutSoundId != -1){
-            soundPool.stop(timeoutSoundId);
+        if(soundPool != null && timeoutStreamId != -1){
+            soundPool.stop(timeoutStreamId);
         }
     }
 
@@ -504,7 +512,7 @@ public class GraphFillPresenter extends BasePresenter<GalleryView> {
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         super.release();
 
         if(soundPool != null){

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -78,6 +79,27 @@ public class GraphFillTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void onADenseScreenTheDropLimitStaysSeventyDp() throws Exception {
+        GraphFillActivity activity = Robolectric.buildActivity(GraphFillActivity.class).setup().get();
+        ImageView card = activity.findViewById(R.id.graph_card_1);
+        slots = new ImageView[]{activity.findViewById(R.id.graph_slot_1),
+                activity.findViewById(R.id.graph_slot_2), activity.findViewById(R.id.graph_slot_3)};
+        ScreenSteps.awaitLoaded();
+        Drag.near(card, slots[slotOf(card)], 0, -150); // 75 dp off
+        assertEquals(View.VISIBLE, card.getVisibility());
+        Drag.near(card, slots[slotOf(card)], 0, -130); // 65 dp off
+        assertEquals(View.GONE, card.getVisibility());
+    }
+
+    @Test
+    @Config(shadows = MoveDigitTest.HeldPool.class)
+    public void leavingWhileSoundsLoadCrashesNoLoader() throws Exception {
+        MoveDigitTest.HeldPool.hold();
+        MoveDigitTest.releaseWhileLoading(Robolectric.buildActivity(GraphFillActivity.class).setup().get().getPresenter());
     }
 
     /** The slot that shows the card's picture. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.SoundPool;
 import android.os.SystemClock;
@@ -21,17 +22,23 @@ import com.liu.animal.sound.ScreenSteps;
 import com.liu.animal.sound.TestMedia;
 import com.liu.animal.sound.activity.AnimalFillActivity;
 import com.liu.animal.sound.config.AnimalData;
+import com.liu.animal.sound.presenter.BasePresenter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnimalFillTest {
@@ -103,6 +110,60 @@ public class AnimalFillTest {
         quit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = HeldPool.class)
+    public void leavingWhileSoundsLoadCrashesNoLoader() throws Exception {
+        matchRemaining();
+        HeldPool.hold();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        releaseWhileLoading(activity.getPresenter());
+
+        HeldPool.hold();
+        releaseWhileLoading(Robolectric.buildActivity(AnimalFillActivity.class).setup().get().getPresenter());
+    }
+
+    /** Leaves the screen from another thread while the loader waits inside its first load(). */
+    private static void releaseWhileLoading(BasePresenter<?> presenter) throws Exception {
+        assertTrue(HeldPool.inLoad.await(5, TimeUnit.SECONDS));
+        Thread release = new Thread(presenter::release);
+        release.start();
+        ScreenSteps.waitUntil(() -> release.getState() == Thread.State.BLOCKED || !release.isAlive());
+        HeldPool.go.countDown();
+        HeldPool.loader.join(5000);
+        release.join(5000);
+        assertFalse(HeldPool.loader.isAlive() || release.isAlive());
+        assertNull(HeldPool.failure);
+    }
+
+    /** Holds the next load() until go opens and records what the loading thread throws. */
+    @Implements(SoundPool.class)
+    public static class HeldPool extends ShadowSoundPool {
+        static CountDownLatch inLoad, go;
+        static Thread loader;
+        static Throwable failure;
+
+        static void hold() {
+            inLoad = new CountDownLatch(1);
+            go = new CountDownLatch(1);
+            failure = null;
+        }
+
+        @Implementation
+        protected int load(Context context, int resId, int priority) {
+            if (inLoad != null && inLoad.getCount() > 0) {
+                loader = Thread.currentThread();
+                loader.setUncaughtExceptionHandler((t, e) -> failure = e);
+                inLoad.countDown();
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return super.load(context, resId, priority);
+        }
     }
 
     private void matchRemaining() {
