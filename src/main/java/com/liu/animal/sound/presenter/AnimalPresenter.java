@@ -44,34 +44,31 @@ public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
     private boolean loaded = false;
     private android.graphics.drawable.AnimationDrawable frameAnimation;
     private long lastClickTime;
+    private int soundStreamId = -1;
+    private int effectStreamId = -1;
 
     private void showAnimalName(int index) {
         getView().setAnimationName(animals.get(index).title);
     }
 
     /**
-     * Stops the previous animal's sound and effect first. Position 0 wraps to the last entry. The
-     * effect then plays at once, and the animal sound follows 1200 ms later with loop 1, so it
-     * plays twice. Entries whose sound has no id yet are skipped.
+     * Stops the previous animal's sound and effect streams first. The effect then plays at once,
+     * and the animal sound follows 1200 ms later with loop 1, so it plays twice. Entries whose
+     * sound has no id yet are skipped.
      */
     private void playSoundAt(final int position) {
-        int last = position - 1;
-        if (last == -1) {
-            last = animals.size() - 1;
-        }
-        Object idObject = soundIds.get(last);
-        if (idObject != null && idObject instanceof Integer) {
-            soundPool.stop((Integer) idObject);
+        // play() returns the stream ids that stop() takes; load() ids would stop nothing
+        if (soundStreamId != -1) {
+            soundPool.stop(soundStreamId);
         }
 
-        Object effectObject = effectIds.get(last);
-        if (effectObject != null && effectObject instanceof Integer) {
-            effectPool.stop((Integer) effectObject);
+        if (effectStreamId != -1) {
+            effectPool.stop(effectStreamId);
         }
 
         Object effectId = effectIds.get(position);
         if (effectId != null && effectId instanceof Integer) {
-            effectPool.play(
+            effectStreamId = effectPool.play(
                     (Integer) effectId,
                     1,
                     1,
@@ -86,7 +83,7 @@ public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
             public void run() {
                 Object sountId = soundIds.get(position);
                 if (sountId != null && sountId instanceof Integer) {
-                    soundPool.play(
+                    soundStreamId = soundPool.play(
                             (Integer) sountId,
                             1,
                             1,
@@ -262,7 +259,11 @@ public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                loadSounds();
+                synchronized (AnimalPresenter.this) {
+                    // released during the delay: the pools are gone
+                    if (handler == null) return;
+                    loadSounds();
+                }
             }
         }).start();
     }
@@ -272,7 +273,7 @@ public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
      */
     private void createSoundPools() {
         soundPool = new android.media.SoundPool(10, 0x3, 5);
-        soundIds = new java.util.HashMap();
+        soundIds = new java.util.concurrent.ConcurrentHashMap();
         for (int index = 0; index < 5; index++) {
             soundIds.put(index,
                     soundPool.load(
@@ -284,7 +285,7 @@ public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
         }
 
         effectPool = new android.media.SoundPool(10, 0x3, 5);
-        effectIds = new java.util.HashMap();
+        effectIds = new java.util.concurrent.ConcurrentHashMap();
         for (int index = 0; index < 5; index++) {
             effectIds.put(index,
                     effectPool.load(
@@ -302,7 +303,7 @@ public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         super.release();
 
         if (soundPool != null) {
@@ -333,10 +334,14 @@ public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                filterAnimals();
-                createSoundPools();
-                handler.sendEmptyMessageDelayed(0, 800);
-                scheduleLoad();
+                synchronized (AnimalPresenter.this) {
+                    // released before the load began: create nothing
+                    if (handler == null) return;
+                    filterAnimals();
+                    createSoundPools();
+                    handler.sendEmptyMessageDelayed(0, 800);
+                    scheduleLoad();
+                }
             }
         }).start();
     }

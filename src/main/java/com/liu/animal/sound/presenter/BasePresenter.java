@@ -50,8 +50,8 @@ public class BasePresenter<T extends BaseView> {
     }
 
     /**
-     * The dialog is created once, from the context held at the first call, and then reused. Later
-     * calls only show it again with a new message and cancelable flag.
+     * The dialog is created from the context held at the first call after attach, and then reused
+     * until release. Later calls only show it again with a new message and cancelable flag.
      */
     public void showProgress(String msg, boolean dialogCancelable){
         if (progressDialog == null){
@@ -84,10 +84,15 @@ public class BasePresenter<T extends BaseView> {
     }
 
     /**
-     * After this, getContext and getView return null until attach runs again.
+     * After this, getContext and getView return null until attach runs again. A progress dialog is
+     * dismissed and dropped with the context it was built on.
      */
     public void release(){
         clearContext();
         clearView();
+        if (progressDialog != null){
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 }

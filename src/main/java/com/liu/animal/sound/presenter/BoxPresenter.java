@@ -130,7 +130,7 @@ public class BoxPresenter extends BasePresenter<AnimationSetView> {
      * Pending messages are dropped, so no reset or hide runs after release.
      */
     @Override
-    public void release() {
+    public synchronized void release() {
         super.release();
 
         if (soundPool != null){
@@ -152,9 +152,13 @@ public class BoxPresenter extends BasePresenter<AnimationSetView> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loadBoxes();
-                loadSounds();
-                handler.sendEmptyMessageDelayed(0, 500);
+                synchronized (BoxPresenter.this) {
+                    // released before the load began: create nothing
+                    if (handler == null) return;
+                    loadBoxes();
+                    loadSounds();
+                    handler.sendEmptyMessageDelayed(0, 500);
+                }
             }
         }).start();
     }

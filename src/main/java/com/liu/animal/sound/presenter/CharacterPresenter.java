@@ -137,7 +137,7 @@ public class CharacterPresenter extends BasePresenter<AnimationSwitchView> {
      * Pending messages are dropped, so no animation or sound runs after release.
      */
     @Override
-    public void release() {
+    public synchronized void release() {
         super.release();
 
         if (soundPool != null){
@@ -160,8 +160,12 @@ public class CharacterPresenter extends BasePresenter<AnimationSwitchView> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loadSounds();
-                handler.sendEmptyMessageDelayed(0, 500);
+                synchronized (CharacterPresenter.this) {
+                    // released before the load began: create nothing
+                    if (handler == null) return;
+                    loadSounds();
+                    handler.sendEmptyMessageDelayed(0, 500);
+                }
             }
         }).start();
     }

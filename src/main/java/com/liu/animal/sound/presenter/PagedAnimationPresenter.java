@@ -17,9 +17,9 @@ import com.liu.animal.sound.util.WxShareHelper;
 import stats.Analytics;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PagedAnimationPresenter extends BasePresenter<TransitionView>{
 
@@ -35,32 +35,27 @@ public class PagedAnimationPresenter extends BasePresenter<TransitionView>{
 	private Map voiceIds;
 	private AnimationDrawable frameAnimation;
 	private boolean loaded = false;
+	private int soundStreamId = -1;
+	private int voiceStreamId = -1;
 	
-	// stops the previous item's sounds, plays the voice now and the effect sound after a delay
+	// stops the previous item's sound streams, plays the voice now and the effect sound after a delay
 	private void switchSound(final int index){
 	
-		int last = index - 1;
-		if(last == -1){
+		// play() returns the stream ids that stop() takes; load() ids would stop nothing
+		if(soundStreamId != -1){
 		
-			last = items.size() -1;
+			soundPool.stop(soundStreamId);
 		}
+		if(voiceStreamId != -1){
 		
-		Object lastId = soundIds.get(last);
+			voicePool.stop(voiceStreamId);
+		}
 		// Ids for indexes 5 and up may be absent while loadSounds still runs; absent ids are
 		// skipped.
+		Object lastId = voiceIds.get(index);
 		if(lastId != null && lastId instanceof Integer){
 		
-			soundPool.stop((Integer)lastId);
-		}
-		lastId = voiceIds.get(last);
-		if(lastId != null && lastId instanceof Integer){
-		
-			voicePool.stop((Integer)lastId);
-		}
-		lastId = voiceIds.get(index);
-		if(lastId != null && lastId instanceof Integer){
-		
-			voicePool.play((Integer)lastId, 1f, 1f, 1, 0, 1f);
+			voiceStreamId = voicePool.play((Integer)lastId, 1f, 1f, 1, 0, 1f);
 		}
 		
 		handler.postDelayed(
@@ -73,7 +68,7 @@ public class PagedAnimationPresenter extends BasePresenter<TransitionView>{
 					if(sound == null || !(sound instanceof Integer)){
 						return;
 					}
-					soundPool.play((Integer)sound, 1f, 1f, 1, 0, 1f);
+					soundStreamId = soundPool.play((Integer)sound, 1f, 1f, 1, 0, 1f);
 				}
 			}, 1900);
 	}
@@ -155,7 +150,11 @@ public class PagedAnimationPresenter extends BasePresenter<TransitionView>{
 		new Thread(new Runnable(){
 			public void run(){
 			
-				loadSounds();
+				synchronized(PagedAnimationPresenter.this){
+					// released before the load began: the pools are gone
+					if(handler == null) return;
+					loadSounds();
+				}
 			}
 		}).start();
 	}
@@ -164,14 +163,14 @@ public class PagedAnimationPresenter extends BasePresenter<TransitionView>{
 	private void createSoundPools(){
 		// Each pool plays at most 10 streams at once.
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-		soundIds = new HashMap();
+		soundIds = new ConcurrentHashMap();
 		// Needs at least five items, or items.get throws here.
 		for(int i = 0; i < 5; i++){
 		
 			soundIds.put(i, soundPool.load(getContext(), items.get(i).duration, 1));
 		}
 		voicePool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-		voiceIds = new HashMap();
+		voiceIds = new ConcurrentHashMap();
 		for(int i = 0; i < 5; i++){
 		
 			voiceIds.put(i, voicePool.load(getContext(), items.get(i).columns, 1));
@@ -184,7 +183,7 @@ public class PagedAnimationPresenter extends BasePresenter<TransitionView>{
 	}
 	
 	@Override
-	public void release(){
+	public synchronized void release(){
 		super.release();
 		if(soundPool != null){
 			soundPool.release();
@@ -217,10 +216,14 @@ public class PagedAnimationPresenter extends BasePresenter<TransitionView>{
 		new Thread(new Runnable(){
 			public void run(){
 			
-				buildItems();
-				createSoundPools();
-				handler.sendEmptyMessageDelayed(0, 500);
-				loadSoundsAsync();
+				synchronized(PagedAnimationPresenter.this){
+					// released before the load began: create nothing
+					if(handler == null) return;
+					buildItems();
+					createSoundPools();
+					handler.sendEmptyMessageDelayed(0, 500);
+					loadSoundsAsync();
+				}
 			}
 		}).start();
 	}

@@ -34,6 +34,7 @@ public class TellApartPresenter extends BasePresenter<SpecialView> {
 
     private SoundPool soundPool;
     private int bgSoundId;
+    private int bgStreamId;
     private int rightSoundId;
     private int wrongSoundId;
     private int questionSoundId;
@@ -54,7 +55,8 @@ public class TellApartPresenter extends BasePresenter<SpecialView> {
             switch (msg.what) {
                 case 0:
                     handler.sendEmptyMessageDelayed(1, 200);
-                    soundPool.play(bgSoundId, 1, 1, 1, 0, 1);
+                    // keep the stream id so onAnswer can stop this playback
+                    bgStreamId = soundPool.play(bgSoundId, 1, 1, 1, 0, 1);
                     break;
                 case 1:
                     answering = true;
@@ -159,6 +161,10 @@ public class TellApartPresenter extends BasePresenter<SpecialView> {
     private void pickRandomSound() {
         // Math.random() is in [0,1), so this gives 1, 2 or 3, matching option A, B or C.
         answerType = (int) (Math.random() * 3) + 1;// 1 2 3
+        // The previous round's sample is no longer played.
+        if (questionSoundId != 0) {
+            soundPool.unload(questionSoundId);
+        }
         // SoundPool.load decodes asynchronously; the returned id can be played only once loading
         // has finished.
         questionSoundId = soundPool.load(getContext(), getCurrentAnimalSound(), 1);
@@ -256,7 +262,7 @@ public class TellApartPresenter extends BasePresenter<SpecialView> {
         if (!answering) return;
         Analytics.onEvent(getContext(), "tell_apart_animal_one_answer");
         answering = false;
-        soundPool.stop(bgSoundId);
+        soundPool.stop(bgStreamId);
         Animation effect = createFeedbackAnimation();
         if (answer == answerType) {
             soundPool.play(rightSoundId, 1, 1, 1, 0, 1);
