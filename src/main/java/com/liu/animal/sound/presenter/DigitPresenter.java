@@ -481,8 +481,8 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
     }
 
     /**
-     * The pool is created here, before any load. Message 0 is sent a second after every load call
-     * has returned, as loads finish decoding asynchronously.
+     * The pool is created here, before any load. Message 0 is sent once every load call has
+     * returned.
      */
     private void startLoading() {
         showProgress(getContext().getString(R.string.animal_loading), false);
@@ -502,7 +502,7 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
 
                     loadSoundIds();
 
-                    handler.sendEmptyMessageDelayed(0, 1000);
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();

@@ -11,10 +11,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.media.SoundPool;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.liu.animal.sound.HeldPool;
 import com.liu.animal.sound.R;
 import com.liu.animal.sound.activity.MainActivity;
 
@@ -23,23 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Job 4: animal cards by type (MainActivity + AnimalPresenter). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +42,7 @@ public class AnimalCardsTest {
     }
 
     @Test
-    @Config(shadows = Pool.class)
+    @Config(shadows = HeldPool.class)
     public void landCardsTurnOnTapAfterGuardAndMarkHalfSeen() throws Exception {
         MainActivity activity = start("LAND_ANIMAL_TYPE");
         assertEquals("小猫", name(activity));
@@ -74,8 +63,10 @@ public class AnimalCardsTest {
             assertEquals(i >= 4, prefs().getBoolean("IS_SEE_HALF_ANIMAL", false));
         }
         // the first five sounds load before the show; the rest may not have loaded yet
-        assertStoppedInTurn(activity.getPresenter(), "effectPool", 4);
-        assertStoppedInTurn(activity.getPresenter(), "soundPool", 4);
+        for (String field : new String[]{"effectPool", "soundPool"}) {
+            HeldPool pool = HeldPool.of(activity.getPresenter(), field);
+            assertEquals(pool.streams.subList(0, 4), pool.stopped.subList(0, 4)); // each tap stopped the last streams
+        }
         close(activity);
     }
 
@@ -120,26 +111,12 @@ public class AnimalCardsTest {
     }
 
     @Test
-    @Config(shadows = Pool.class)
+    @Config(shadows = HeldPool.class)
     public void closingWhileSoundsLoadLeavesBothLoadersUnharmed() throws Exception {
-        Pool.hold = new CountDownLatch(1);
-        Pool.loader = null;
         Intent intent = new Intent(app, MainActivity.class).putExtra("KEY_ANIMAL_TYPE", "LAND_ANIMAL_TYPE");
-        List<Throwable> thrown = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
-        try {
-            ActivityController<?> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
-            waitUntil(() -> Pool.loader != null);
-            screen.pause().stop().destroy(); // released while the loader waits in its first load
-            Pool.hold.countDown();
-            Pool.loader.join(5000);
-            Thread.sleep(4500); // the rest would load 3.5 s after the first five
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-            Pool.hold = null;
-        }
-        assertEquals(Collections.emptyList(), thrown);
+        // the rest would load 3.5 s after the first five
+        assertEquals(Collections.emptyList(),
+                HeldPool.leaveWhileLoading(() -> Robolectric.buildActivity(MainActivity.class, intent).setup(), 4500));
     }
 
     private MainActivity start(String type) throws InterruptedException {
@@ -158,46 +135,6 @@ public class AnimalCardsTest {
 
     private static String name(MainActivity activity) {
         return activity.<TextView>findViewById(R.id.animal_name).getText().toString();
-    }
-
-
-    /** Stream ids unlike sound ids, stops kept; once hold is set, the first load waits on it (1 s at most). */
-    @Implements(SoundPool.class)
-    public static class Pool extends ShadowSoundPool {
-        static CountDownLatch hold;
-        static volatile Thread loader;
-        final List<Integer> streams = new ArrayList<>(), stopped = new ArrayList<>();
-
-        @Override
-        protected int _play(int soundId, float left, float right, int priority, int loop, float rate) {
-            super._play(soundId, left, right, priority, loop, rate);
-            streams.add(1001 + streams.size());
-            return streams.get(streams.size() - 1);
-        }
-
-        @Implementation
-        protected void stop(int streamId) {
-            stopped.add(streamId);
-        }
-
-        @Implementation
-        protected int load(Context context, int resId, int priority) {
-            if (hold != null && loader == null) {
-                loader = Thread.currentThread();
-                try {
-                    hold.await(1, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            return super.load(context, resId, priority);
-        }
-    }
-
-    /** The first taps each stopped the stream the page before had started. */
-    private static void assertStoppedInTurn(Object presenter, String field, int taps) {
-        Pool pool = Shadow.extract(ReflectionHelpers.getField(presenter, field));
-        assertEquals(pool.streams.subList(0, taps), pool.stopped.subList(0, taps));
     }
 
     private android.content.SharedPreferences prefs() {

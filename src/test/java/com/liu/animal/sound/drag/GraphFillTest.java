@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.liu.animal.sound.HeldPool;
 import com.liu.animal.sound.R;
 import com.liu.animal.sound.ScreenSteps;
 import com.liu.animal.sound.TestMedia;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /** Gated screen: started directly. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,10 +98,10 @@ public class GraphFillTest {
     }
 
     @Test
-    @Config(shadows = MoveDigitTest.HeldPool.class)
+    @Config(shadows = HeldPool.class)
     public void leavingWhileSoundsLoadCrashesNoLoader() throws Exception {
-        MoveDigitTest.HeldPool.hold();
-        MoveDigitTest.releaseWhileLoading(Robolectric.buildActivity(GraphFillActivity.class).setup().get().getPresenter());
+        assertEquals(Collections.emptyList(),
+                HeldPool.leaveWhileLoading(() -> Robolectric.buildActivity(GraphFillActivity.class).setup(), 0));
     }
 
     /** The slot that shows the card's picture. */

@@ -2,39 +2,33 @@ package com.liu.animal.sound.drag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.liu.animal.sound.HeldPool;
 import com.liu.animal.sound.R;
 import com.liu.animal.sound.ScreenSteps;
 import com.liu.animal.sound.TestMedia;
 import com.liu.animal.sound.activity.MoveDigitActivity;
 import com.liu.animal.sound.config.AnimalData;
-import com.liu.animal.sound.presenter.BasePresenter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSoundPool;
 
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoveDigitTest {
@@ -49,12 +43,7 @@ public class MoveDigitTest {
 
     @Test
     public void digitsGoOntoTheirPlacesRoundAfterRoundAndTenShowTheScoreOnBack() throws Exception {
-        activity = Robolectric.buildActivity(MoveDigitActivity.class).setup().get();
-        digits = new ImageView[]{activity.findViewById(R.id.move_digit_1),
-                activity.findViewById(R.id.move_digit_2), activity.findViewById(R.id.move_digit_3)};
-        places = new ImageView[]{activity.findViewById(R.id.move_place_1),
-                activity.findViewById(R.id.move_place_2), activity.findViewById(R.id.move_place_3)};
-        ScreenSteps.awaitLoaded();
+        open();
 
         // 75 px off its place (the limit is 70), then onto a place that wants another digit: back home
         ImageView digit = digits[0];
@@ -96,61 +85,28 @@ public class MoveDigitTest {
     @Test
     @Config(shadows = HeldPool.class)
     public void leavingWhileSoundsLoadCrashesNoLoader() throws Exception {
-        HeldPool.hold();
-        releaseWhileLoading(Robolectric.buildActivity(MoveDigitActivity.class).setup().get().getPresenter());
+        assertEquals(Collections.emptyList(),
+                HeldPool.leaveWhileLoading(() -> Robolectric.buildActivity(MoveDigitActivity.class).setup(), 0));
 
-        activity = Robolectric.buildActivity(MoveDigitActivity.class).setup().get();
+        // and while a later round loads its sounds
+        ActivityController<MoveDigitActivity> screen = open();
+        for (ImageView d : digits) Drag.near(d, places[placeOf(d)], 0, 0);
+        assertEquals(Collections.emptyList(), HeldPool.leaveWhileLoading(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            return screen;
+        }, 0));
+    }
+
+    /** Opens the screen and waits for its sounds. */
+    private ActivityController<MoveDigitActivity> open() throws InterruptedException {
+        ActivityController<MoveDigitActivity> screen = Robolectric.buildActivity(MoveDigitActivity.class).setup();
+        activity = screen.get();
         digits = new ImageView[]{activity.findViewById(R.id.move_digit_1),
                 activity.findViewById(R.id.move_digit_2), activity.findViewById(R.id.move_digit_3)};
         places = new ImageView[]{activity.findViewById(R.id.move_place_1),
                 activity.findViewById(R.id.move_place_2), activity.findViewById(R.id.move_place_3)};
         ScreenSteps.awaitLoaded();
-        for (ImageView d : digits) Drag.near(d, places[placeOf(d)], 0, 0);
-        HeldPool.hold();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        releaseWhileLoading(activity.getPresenter());
-    }
-
-    /** Leaves the screen from another thread while the loader waits inside its first load(). */
-    static void releaseWhileLoading(BasePresenter<?> presenter) throws Exception {
-        assertTrue(HeldPool.inLoad.await(5, TimeUnit.SECONDS));
-        Thread release = new Thread(presenter::release);
-        release.start();
-        ScreenSteps.waitUntil(() -> release.getState() == Thread.State.BLOCKED || !release.isAlive());
-        HeldPool.go.countDown();
-        HeldPool.loader.join(5000);
-        release.join(5000);
-        assertFalse(HeldPool.loader.isAlive() || release.isAlive());
-        assertNull(HeldPool.failure);
-    }
-
-    /** Holds the next load() until go opens and records what the loading thread throws. */
-    @Implements(SoundPool.class)
-    public static class HeldPool extends ShadowSoundPool {
-        static CountDownLatch inLoad, go;
-        static Thread loader;
-        static Throwable failure;
-
-        static void hold() {
-            inLoad = new CountDownLatch(1);
-            go = new CountDownLatch(1);
-            failure = null;
-        }
-
-        @Implementation
-        protected int load(Context context, int resId, int priority) {
-            if (inLoad != null && inLoad.getCount() > 0) {
-                loader = Thread.currentThread();
-                loader.setUncaughtExceptionHandler((t, e) -> failure = e);
-                inLoad.countDown();
-                try {
-                    go.await();
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            return super.load(context, resId, priority);
-        }
+        return screen;
     }
 
     private int digitIndex(ImageView digit) {

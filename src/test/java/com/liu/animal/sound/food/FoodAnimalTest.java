@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.media.SoundPool;
 import android.widget.ImageView;
 
+import com.liu.animal.sound.HeldPool;
 import com.liu.animal.sound.R;
 import com.liu.animal.sound.activity.FoodAnimalActivity;
 
@@ -19,20 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Job 19: food animals (gated, so started directly) with PagedAnimationPresenter. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 public class FoodAnimalTest {
 
     @Test
-    @Config(shadows = Pool.class)
+    @Config(shadows = HeldPool.class)
     public void pagesTurnOnTapAfterFourSecondsWithFramesVoiceAndEffectThenShare() throws Exception {
         Application app = prepare();
         FoodAnimalActivity activity = Robolectric.buildActivity(FoodAnimalActivity.class).setup().get();
@@ -69,8 +57,10 @@ public class FoodAnimalTest {
                 assertTrue(pool(activity.getPresenter(), "voicePool").wasResourcePlayed(R.raw.voice_food_parrot));
             }
         }
-        assertStoppedInTurn(activity.getPresenter(), "voicePool", foods.length);
-        assertStoppedInTurn(activity.getPresenter(), "soundPool", foods.length);
+        for (String field : new String[]{"voicePool", "soundPool"}) {
+            HeldPool pool = HeldPool.of(activity.getPresenter(), field);
+            assertEquals(pool.streams.subList(0, foods.length), pool.stopped.subList(0, foods.length)); // each tap stopped the last streams
+        }
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.share_btn).performClick();
@@ -81,63 +71,10 @@ public class FoodAnimalTest {
     }
 
     @Test
-    @Config(shadows = Pool.class)
+    @Config(shadows = HeldPool.class)
     public void closingWhileSoundsLoadLeavesTheLoaderUnharmed() throws Exception {
         prepare();
-        Pool.hold = new CountDownLatch(1);
-        Pool.loader = null;
-        List<Throwable> thrown = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
-        try {
-            ActivityController<?> screen = Robolectric.buildActivity(FoodAnimalActivity.class).setup();
-            waitUntil(() -> Pool.loader != null);
-            screen.pause().stop().destroy(); // released while the loader waits in its first load
-            Pool.hold.countDown();
-            Pool.loader.join(5000);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-            Pool.hold = null;
-        }
-        assertEquals(Collections.emptyList(), thrown);
-    }
-
-    /** Stream ids unlike sound ids, stops kept; once hold is set, the first load waits on it (1 s at most). */
-    @Implements(SoundPool.class)
-    public static class Pool extends ShadowSoundPool {
-        static CountDownLatch hold;
-        static volatile Thread loader;
-        final List<Integer> streams = new ArrayList<>(), stopped = new ArrayList<>();
-
-        @Override
-        protected int _play(int soundId, float left, float right, int priority, int loop, float rate) {
-            super._play(soundId, left, right, priority, loop, rate);
-            streams.add(1001 + streams.size());
-            return streams.get(streams.size() - 1);
-        }
-
-        @Implementation
-        protected void stop(int streamId) {
-            stopped.add(streamId);
-        }
-
-        @Implementation
-        protected int load(Context context, int resId, int priority) {
-            if (hold != null && loader == null) {
-                loader = Thread.currentThread();
-                try {
-                    hold.await(1, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            return super.load(context, resId, priority);
-        }
-    }
-
-    /** The first taps each stopped the stream the page before had started. */
-    private static void assertStoppedInTurn(Object presenter, String field, int taps) {
-        Pool pool = Shadow.extract(ReflectionHelpers.getField(presenter, field));
-        assertEquals(pool.streams.subList(0, taps), pool.stopped.subList(0, taps));
+        assertEquals(Collections.emptyList(),
+                HeldPool.leaveWhileLoading(() -> Robolectric.buildActivity(FoodAnimalActivity.class).setup(), 0));
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.SoundPool;
 import android.os.SystemClock;
@@ -17,40 +16,40 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.liu.animal.sound.HeldPool;
 import com.liu.animal.sound.R;
 import com.liu.animal.sound.ScreenSteps;
 import com.liu.animal.sound.TestMedia;
 import com.liu.animal.sound.activity.AnimalFillActivity;
 import com.liu.animal.sound.config.AnimalData;
-import com.liu.animal.sound.presenter.BasePresenter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnimalFillTest {
 
     private AnimalFillActivity activity;
+    private ActivityController<AnimalFillActivity> screen;
     private ImageView[] tops;
     private ImageView[] slots;
 
     @Before
     public void setUp() throws Exception {
         TestMedia.register();
-        activity = Robolectric.buildActivity(AnimalFillActivity.class).setup().get();
+        screen = Robolectric.buildActivity(AnimalFillActivity.class).setup();
+        activity = screen.get();
         tops = new ImageView[]{activity.findViewById(R.id.top_left_image),
                 activity.findViewById(R.id.top_mid_image), activity.findViewById(R.id.top_right_image)};
         slots = new ImageView[]{activity.findViewById(R.id.bottom_left_image),
@@ -116,54 +115,13 @@ public class AnimalFillTest {
     @Config(shadows = HeldPool.class)
     public void leavingWhileSoundsLoadCrashesNoLoader() throws Exception {
         matchRemaining();
-        HeldPool.hold();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        releaseWhileLoading(activity.getPresenter());
+        assertEquals(Collections.emptyList(), HeldPool.leaveWhileLoading(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return screen;
+        }, 0));
 
-        HeldPool.hold();
-        releaseWhileLoading(Robolectric.buildActivity(AnimalFillActivity.class).setup().get().getPresenter());
-    }
-
-    /** Leaves the screen from another thread while the loader waits inside its first load(). */
-    private static void releaseWhileLoading(BasePresenter<?> presenter) throws Exception {
-        assertTrue(HeldPool.inLoad.await(5, TimeUnit.SECONDS));
-        Thread release = new Thread(presenter::release);
-        release.start();
-        ScreenSteps.waitUntil(() -> release.getState() == Thread.State.BLOCKED || !release.isAlive());
-        HeldPool.go.countDown();
-        HeldPool.loader.join(5000);
-        release.join(5000);
-        assertFalse(HeldPool.loader.isAlive() || release.isAlive());
-        assertNull(HeldPool.failure);
-    }
-
-    /** Holds the next load() until go opens and records what the loading thread throws. */
-    @Implements(SoundPool.class)
-    public static class HeldPool extends ShadowSoundPool {
-        static CountDownLatch inLoad, go;
-        static Thread loader;
-        static Throwable failure;
-
-        static void hold() {
-            inLoad = new CountDownLatch(1);
-            go = new CountDownLatch(1);
-            failure = null;
-        }
-
-        @Implementation
-        protected int load(Context context, int resId, int priority) {
-            if (inLoad != null && inLoad.getCount() > 0) {
-                loader = Thread.currentThread();
-                loader.setUncaughtExceptionHandler((t, e) -> failure = e);
-                inLoad.countDown();
-                try {
-                    go.await();
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            return super.load(context, resId, priority);
-        }
+        assertEquals(Collections.emptyList(),
+                HeldPool.leaveWhileLoading(() -> Robolectric.buildActivity(AnimalFillActivity.class).setup(), 0));
     }
 
     private void matchRemaining() {

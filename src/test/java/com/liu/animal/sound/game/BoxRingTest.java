@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.SoundPool;
@@ -17,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.liu.animal.sound.HeldPool;
 import com.liu.animal.sound.R;
 import com.liu.animal.sound.ScreenSteps;
 import com.liu.animal.sound.TestMedia;
@@ -29,10 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,10 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoxRingTest {
@@ -83,21 +76,10 @@ public class BoxRingTest {
     }
 
     @Test
-    @Config(shadows = SlowPool.class)
+    @Config(shadows = HeldPool.class)
     public void closingWhileBoxesLoadLeavesTheLoaderUnharmed() throws Exception {
-        List<Throwable> thrown = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
-        try {
-            ActivityController<?> screen = Robolectric.buildActivity(BoxRingActivity.class).setup();
-            ScreenSteps.waitUntil(() -> SlowPool.loader != null);
-            screen.pause().stop().destroy(); // released while the loader waits in its first load
-            SlowPool.hold.countDown();
-            SlowPool.loader.join(5000);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertEquals(Collections.emptyList(), thrown);
+        assertEquals(Collections.emptyList(),
+                HeldPool.leaveWhileLoading(() -> Robolectric.buildActivity(BoxRingActivity.class).setup(), 0));
     }
 
     @Test
@@ -111,26 +93,6 @@ public class BoxRingTest {
         presenter.attach(second, null, null);
         presenter.showProgress("2", false);
         assertSame(second, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
-    }
-
-    /** The first load waits on hold (1 s at most), so the screen can go while its loader runs. */
-    @Implements(SoundPool.class)
-    public static class SlowPool extends ShadowSoundPool {
-        static final CountDownLatch hold = new CountDownLatch(1);
-        static volatile Thread loader;
-
-        @Implementation
-        protected int load(Context context, int resId, int priority) {
-            if (loader == null) {
-                loader = Thread.currentThread();
-                try {
-                    hold.await(1, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            return super.load(context, resId, priority);
-        }
     }
 
     /** A tap that no view takes reaches the activity's own onTouchEvent. */

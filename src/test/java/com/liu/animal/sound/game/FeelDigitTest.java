@@ -17,6 +17,7 @@ import com.liu.animal.sound.R;
 import com.liu.animal.sound.ScreenSteps;
 import com.liu.animal.sound.TestMedia;
 import com.liu.animal.sound.activity.DigitActivity;
+import com.liu.animal.sound.HeldPool;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeelDigitTest {
@@ -81,5 +84,12 @@ public class FeelDigitTest {
     /** Moves the clock in frame-sized steps, so that each step draws a frame of the flights. */
     private static void play(int millis) {
         for (int t = 0; t < millis; t += 20) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    @Test
+    @Config(shadows = HeldPool.class)
+    public void leavingWhileSoundsLoadCrashesNoLoader() throws Exception {
+        assertEquals(Collections.emptyList(),
+                HeldPool.leaveWhileLoading(() -> Robolectric.buildActivity(DigitActivity.class).setup(), 0));
     }
 }

@@ -21,6 +21,7 @@ import com.liu.animal.sound.activity.InterestDigitActivity;
 import com.liu.animal.sound.game.SoundGameFragment;
 import com.liu.animal.sound.presenter.InterestDigitPresenter;
 import com.liu.animal.sound.util.WxShareHelper;
+import com.liu.animal.sound.HeldPool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +34,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterestDigitTest {
@@ -150,5 +153,12 @@ public class InterestDigitTest {
 
     private void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    @Test
+    @Config(shadows = HeldPool.class)
+    public void leavingWhileSoundsLoadCrashesNoLoader() throws Exception {
+        assertEquals(Collections.emptyList(),
+                HeldPool.leaveWhileLoading(() -> Robolectric.buildActivity(InterestDigitActivity.class).setup(), 0));
     }
 }

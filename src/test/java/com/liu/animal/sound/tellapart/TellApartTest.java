@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.liu.animal.sound.HeldPool;
 import com.liu.animal.sound.R;
 import com.liu.animal.sound.TestMedia;
 import com.liu.animal.sound.activity.TellApartAnimalActivity;
@@ -30,18 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TellApartTest {
@@ -94,29 +90,11 @@ public class TellApartTest {
     }
 
     @Test
-    @Config(shadows = Streams.class)
+    @Config(shadows = HeldPool.class)
     public void answerStopsTheBackgroundCueStream() {
         click(OPTIONS[waitForQuestion()]);
-        Streams pool = Shadow.extract(ReflectionHelpers.getField(activity.getPresenter(), "soundPool"));
+        HeldPool pool = HeldPool.of(activity.getPresenter(), "soundPool");
         assertEquals(Collections.singletonList(pool.streams.get(1)), pool.stopped); // question, then the cue
-    }
-
-    /** Stream ids unlike sound ids (1001, 1002, ...); stops are kept. */
-    @Implements(SoundPool.class)
-    public static class Streams extends ShadowSoundPool {
-        final List<Integer> streams = new ArrayList<>(), stopped = new ArrayList<>();
-
-        @Override
-        protected int _play(int soundId, float left, float right, int priority, int loop, float rate) {
-            super._play(soundId, left, right, priority, loop, rate);
-            streams.add(1001 + streams.size());
-            return streams.get(streams.size() - 1);
-        }
-
-        @Implementation
-        protected void stop(int streamId) {
-            stopped.add(streamId);
-        }
     }
 
     /** Lets the round start and returns the option (0-2) whose animal the question sound belongs to. */
