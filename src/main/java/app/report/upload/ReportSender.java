@@ -45,8 +45,7 @@ public class ReportSender {
     try {
       responseCodec.decode(response, payload);
       if (response.status == 1) {
-        String code = response.payload();
-        logStore.saveResponse(code);
+        logStore.saveResponse(response.payload());
         logStore.commit();
       }
       Logger.log("send log:"+response.message());
