@@ -89,9 +89,7 @@ public class AlternateFrameFragment extends BaseFragment {
 
     @Override
     protected void initView(View rootView) {
-        // The view is looked up by a numeric id instead of R.id. The id must exist in this layout,
-        // or imageView stays null and message 0 throws.
-        imageView = (ImageView) rootView.findViewById(2131230917);
+        imageView = rootView.findViewById(R.id.iv_alternate_frame);
     }
 
     public void setOnFinishListener(CognizeDigitActivity.OnFinishListener listener) {

@@ -130,9 +130,7 @@ public class DigitTextFragment extends BaseFragment {
 
     @Override
     protected void initView(View rootView) {
-        // The image is looked up by a numeric id. It must exist in this layout, or the entrance
-        // animation throws.
-        imageView = (ImageView) rootView.findViewById(2131230975);
+        imageView = rootView.findViewById(R.id.iv_digit_saying);
 
         digitOne = (TextView) rootView.findViewById(R.id.tv_one);
         digitTwo = (TextView) rootView.findViewById(R.id.tv_two);

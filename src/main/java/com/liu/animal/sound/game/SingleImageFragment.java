@@ -34,7 +34,7 @@ public class SingleImageFragment extends BaseFragment {
                 case 0: {
                     // The image is set before the fade starts, so the first animated frame already
                     // shows it.
-                    imageView.setImageResource(2131165428);
+                    imageView.setImageResource(R.drawable.digit_eight_picture);
                     Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.alpha_single_image);
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override

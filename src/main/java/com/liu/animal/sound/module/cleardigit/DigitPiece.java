@@ -1,5 +1,7 @@
 package com.liu.animal.sound.module.cleardigit;
 
+import com.liu.animal.sound.R;
+
 /**
  * One piece of the board: its digit, its cell (row, col) and its top-left corner on the view (px).
  */
@@ -7,16 +9,16 @@ public class DigitPiece {
 
     /** The ten digits and their piece drawables. */
     public enum Digit {
-        ZERO(2131165397),
-        ONE(2131165398),
-        TWO(2131165399),
-        THREE(2131165400),
-        FOUR(2131165401),
-        FIVE(2131165402),
-        SIX(2131165403),
-        SEVEN(2131165404),
-        EIGHT(2131165405),
-        NINE(2131165406);
+        ZERO(R.drawable.clear_digit_0),
+        ONE(R.drawable.clear_digit_1),
+        TWO(R.drawable.clear_digit_2),
+        THREE(R.drawable.clear_digit_3),
+        FOUR(R.drawable.clear_digit_4),
+        FIVE(R.drawable.clear_digit_5),
+        SIX(R.drawable.clear_digit_6),
+        SEVEN(R.drawable.clear_digit_7),
+        EIGHT(R.drawable.clear_digit_8),
+        NINE(R.drawable.clear_digit_9);
 
         private final int resId;
 
