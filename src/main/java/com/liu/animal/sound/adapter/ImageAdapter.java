@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.liu.animal.sound.R;
-import com.liu.animal.sound.view.HewImageView;
 
 import java.util.List;
 
@@ -59,7 +58,7 @@ public class ImageAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_hew_image, null);
             holder = new ViewHolder();
-            holder.imageView = (HewImageView) convertView.findViewById(R.id.imageView);
+            holder.imageView = convertView.findViewById(R.id.imageView);
             // The tag is what the else branch reads back when this view is recycled.
             convertView.setTag(holder);
         } else {

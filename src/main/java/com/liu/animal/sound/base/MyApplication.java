@@ -31,7 +31,7 @@ public class MyApplication extends Application {
         super.onCreate();
         // Both statics are set here, so getInstance and getAppContext return null until onCreate
         // has run.
-        instance = (MyApplication) this;
+        instance = this;
         appContext = getApplicationContext();
 
         // 全局异常处理

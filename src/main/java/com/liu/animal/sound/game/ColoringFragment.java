@@ -175,10 +175,10 @@ public class ColoringFragment extends BaseFragment implements View.OnClickListen
      */
     private void initColorViews(View rootView) {
         colorViews = new ArrayList<>();
-        colorViews.add((HewImageView) rootView.findViewById(R.id.iv_upper_left_duck));
-        colorViews.add((HewImageView) rootView.findViewById(R.id.iv_upper_right_duck));
-        colorViews.add((HewImageView) rootView.findViewById(R.id.iv_lower_left_duck));
-        colorViews.add((HewImageView) rootView.findViewById(R.id.iv_lower_right_duck));
+        colorViews.add(rootView.findViewById(R.id.iv_upper_left_duck));
+        colorViews.add(rootView.findViewById(R.id.iv_upper_right_duck));
+        colorViews.add(rootView.findViewById(R.id.iv_lower_left_duck));
+        colorViews.add(rootView.findViewById(R.id.iv_lower_right_duck));
     }
 
     /**
@@ -203,12 +203,12 @@ public class ColoringFragment extends BaseFragment implements View.OnClickListen
      */
     private void initPenViews(View rootView) {
         penViews = new ArrayList<>();
-        penViews.add((HewImageView) rootView.findViewById(R.id.iv_pen_red));
-        penViews.add((HewImageView) rootView.findViewById(R.id.iv_pen_yellow));
-        penViews.add((HewImageView) rootView.findViewById(R.id.iv_pen_green));
-        penViews.add((HewImageView) rootView.findViewById(R.id.iv_pen_blue));
-        penViews.add((HewImageView) rootView.findViewById(R.id.iv_pen_black));
-        penViews.add((HewImageView) rootView.findViewById(R.id.iv_pen_white));
+        penViews.add(rootView.findViewById(R.id.iv_pen_red));
+        penViews.add(rootView.findViewById(R.id.iv_pen_yellow));
+        penViews.add(rootView.findViewById(R.id.iv_pen_green));
+        penViews.add(rootView.findViewById(R.id.iv_pen_blue));
+        penViews.add(rootView.findViewById(R.id.iv_pen_black));
+        penViews.add(rootView.findViewById(R.id.iv_pen_white));
     }
 
     @Override

@@ -132,12 +132,12 @@ public class DigitTextFragment extends BaseFragment {
     protected void initView(View rootView) {
         imageView = rootView.findViewById(R.id.iv_digit_saying);
 
-        digitOne = (TextView) rootView.findViewById(R.id.tv_one);
-        digitTwo = (TextView) rootView.findViewById(R.id.tv_two);
-        digitThree = (TextView) rootView.findViewById(R.id.tv_three);
-        digitFour = (TextView) rootView.findViewById(R.id.tv_four);
-        digitFive = (TextView) rootView.findViewById(R.id.tv_five);
-        digitSix = (TextView) rootView.findViewById(R.id.tv_six);
+        digitOne = rootView.findViewById(R.id.tv_one);
+        digitTwo = rootView.findViewById(R.id.tv_two);
+        digitThree = rootView.findViewById(R.id.tv_three);
+        digitFour = rootView.findViewById(R.id.tv_four);
+        digitFive = rootView.findViewById(R.id.tv_five);
+        digitSix = rootView.findViewById(R.id.tv_six);
 
         // The list order defines which digit each message shows. Reordering it changes the 2..7
         // mapping.

@@ -90,7 +90,7 @@ public class DoubleFrameFragment extends BaseFragment {
 
     @Override
     protected void initView(View rootView) {
-        imageView = (ImageView) rootView.findViewById(R.id.iv_image);
+        imageView = rootView.findViewById(R.id.iv_image);
     }
 
     public void setOnFinishListener(CognizeDigitActivity.OnFinishListener listener) {

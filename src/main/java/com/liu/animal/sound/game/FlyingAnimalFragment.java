@@ -342,9 +342,9 @@ public class FlyingAnimalFragment extends BaseFragment {
 
     private void initIndexes() {
         soundIndexes = new ArrayList<>();
-        soundIndexes.add(new Integer(0));
-        soundIndexes.add(new Integer(0));
-        soundIndexes.add(new Integer(0));
+        soundIndexes.add(0);
+        soundIndexes.add(0);
+        soundIndexes.add(0);
     }
 
     /**

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.liu.animal.sound.R;
@@ -142,7 +141,6 @@ public class SoundGameFragment extends BaseFragment implements View.OnClickListe
         item.bottomLeftImage = view.findViewById(R.id.effect_celebrate1);
         item.topRightImage = view.findViewById(R.id.effect_hit_1);
         item.bottomRightImage = view.findViewById(R.id.effect_smash_1);
-        ImageView imgItem = view.findViewById(R.id.item_one_number_image);
         items.add(item);
     }
 
@@ -153,7 +151,6 @@ public class SoundGameFragment extends BaseFragment implements View.OnClickListe
         item.bottomLeftImage = view.findViewById(R.id.effect_celebrate2);
         item.topRightImage = view.findViewById(R.id.effect_hit_2);
         item.bottomRightImage = view.findViewById(R.id.effect_smash_2);
-        ImageView imgItem = view.findViewById(R.id.item_two_number_image);
         items.add(item);
     }
 
@@ -164,7 +161,6 @@ public class SoundGameFragment extends BaseFragment implements View.OnClickListe
         item.bottomLeftImage = view.findViewById(R.id.effect_celebrate3);
         item.topRightImage = view.findViewById(R.id.effect_hit_3);
         item.bottomRightImage = view.findViewById(R.id.effect_smash_3);
-        ImageView imgItem = view.findViewById(R.id.item_three_number_image);
         items.add(item);
     }
 
@@ -175,7 +171,6 @@ public class SoundGameFragment extends BaseFragment implements View.OnClickListe
         item.bottomLeftImage = view.findViewById(R.id.effect_celebrate4);
         item.topRightImage = view.findViewById(R.id.effect_hit_4);
         item.bottomRightImage = view.findViewById(R.id.effect_smash_4);
-        ImageView imgItem = view.findViewById(R.id.item_four_number_image);
         items.add(item);
     }
 

@@ -128,9 +128,9 @@ public class TripleImageFragment extends BaseFragment {
 
     @Override
     protected void initView(View rootView) {
-        imageViewFirst = (ImageView) rootView.findViewById(R.id.iv_image_first);
-        imageViewSecond = (ImageView) rootView.findViewById(R.id.iv_image_second);
-        imageViewThird = (ImageView) rootView.findViewById(R.id.iv_image_third);
+        imageViewFirst = rootView.findViewById(R.id.iv_image_first);
+        imageViewSecond = rootView.findViewById(R.id.iv_image_second);
+        imageViewThird = rootView.findViewById(R.id.iv_image_third);
     }
 
     public void setOnFinishListener(CognizeDigitActivity.OnFinishListener listener) {
