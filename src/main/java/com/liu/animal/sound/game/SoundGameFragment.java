@@ -82,7 +82,7 @@ public class SoundGameFragment extends BaseFragment implements View.OnClickListe
                     break;
                 case 3:
                     AnimalViews item = (AnimalViews) msg.obj;
-                    item.topRightImage.setVisibility(View.INVISIBLE);
+                    item.hitEffect.setVisibility(View.INVISIBLE);
                     // Only a slot still in state 1 goes back to 0, so a later state set in the
                     // meantime is not overwritten.
                     if (item.state == 1) {
@@ -93,8 +93,8 @@ public class SoundGameFragment extends BaseFragment implements View.OnClickListe
                     // The listener is bound to this index before the shared fade animation starts,
                     // so its end callback frees the right slot.
                     fadeOutItem(msg.arg1);
-                    items.get(msg.arg1).topLeftImage.clearAnimation();
-                    items.get(msg.arg1).topLeftImage.startAnimation(fadeOutAnimation);
+                    items.get(msg.arg1).animalView.clearAnimation();
+                    items.get(msg.arg1).animalView.startAnimation(fadeOutAnimation);
                     // State 4 keeps the slot untappable and out of spawning until the fade ends
                     // and sets it to 0.
                     setItemState(msg.arg1, 4);
@@ -136,41 +136,41 @@ public class SoundGameFragment extends BaseFragment implements View.OnClickListe
 
     private void bindFirstItem(View view) {
         AnimalViews item = new AnimalViews();
-        item.topLeftImage = view.findViewById(R.id.image1);
+        item.animalView = view.findViewById(R.id.image1);
         item.container = view.findViewById(R.id.container1);
-        item.bottomLeftImage = view.findViewById(R.id.effect_celebrate1);
-        item.topRightImage = view.findViewById(R.id.effect_hit_1);
-        item.bottomRightImage = view.findViewById(R.id.effect_smash_1);
+        item.celebrateEffect = view.findViewById(R.id.effect_celebrate1);
+        item.hitEffect = view.findViewById(R.id.effect_hit_1);
+        item.smashEffect = view.findViewById(R.id.effect_smash_1);
         items.add(item);
     }
 
     private void bindSecondItem(View view) {
         AnimalViews item = new AnimalViews();
-        item.topLeftImage = view.findViewById(R.id.image2);
+        item.animalView = view.findViewById(R.id.image2);
         item.container = view.findViewById(R.id.container2);
-        item.bottomLeftImage = view.findViewById(R.id.effect_celebrate2);
-        item.topRightImage = view.findViewById(R.id.effect_hit_2);
-        item.bottomRightImage = view.findViewById(R.id.effect_smash_2);
+        item.celebrateEffect = view.findViewById(R.id.effect_celebrate2);
+        item.hitEffect = view.findViewById(R.id.effect_hit_2);
+        item.smashEffect = view.findViewById(R.id.effect_smash_2);
         items.add(item);
     }
 
     private void bindThirdItem(View view) {
         AnimalViews item = new AnimalViews();
-        item.topLeftImage = view.findViewById(R.id.image3);
+        item.animalView = view.findViewById(R.id.image3);
         item.container = view.findViewById(R.id.container3);
-        item.bottomLeftImage = view.findViewById(R.id.effect_celebrate3);
-        item.topRightImage = view.findViewById(R.id.effect_hit_3);
-        item.bottomRightImage = view.findViewById(R.id.effect_smash_3);
+        item.celebrateEffect = view.findViewById(R.id.effect_celebrate3);
+        item.hitEffect = view.findViewById(R.id.effect_hit_3);
+        item.smashEffect = view.findViewById(R.id.effect_smash_3);
         items.add(item);
     }
 
     private void bindFourthItem(View view) {
         AnimalViews item = new AnimalViews();
-        item.topLeftImage = view.findViewById(R.id.image4);
+        item.animalView = view.findViewById(R.id.image4);
         item.container = view.findViewById(R.id.container4);
-        item.bottomLeftImage = view.findViewById(R.id.effect_celebrate4);
-        item.topRightImage = view.findViewById(R.id.effect_hit_4);
-        item.bottomRightImage = view.findViewById(R.id.effect_smash_4);
+        item.celebrateEffect = view.findViewById(R.id.effect_celebrate4);
+        item.hitEffect = view.findViewById(R.id.effect_hit_4);
+        item.smashEffect = view.findViewById(R.id.effect_smash_4);
         items.add(item);
     }
 
@@ -329,7 +329,7 @@ public class SoundGameFragment extends BaseFragment implements View.OnClickListe
         int animalIndex = (int) (Math.random() * AnimalData.IMAGES.length);
         int animalImage = AnimalData.IMAGES[animalIndex];
         // 随机选择一个空闲的位置进行显示
-        int nextInt = (int) (Math.random() * items.size());
+        int slot = (int) (Math.random() * items.size());
         // With no slot in state 0 this tick shows nothing; otherwise it keeps drawing until it
         // hits a free slot.
         int freeSlots = 0;
@@ -341,28 +341,28 @@ public class SoundGameFragment extends BaseFragment implements View.OnClickListe
         if (freeSlots == 0) {
             return;
         }
-        while (items.get(nextInt).state != 0) {
+        while (items.get(slot).state != 0) {
             // 该位置不空闲，再进行随机选择
-            nextInt = (int) (Math.random() * items.size());
+            slot = (int) (Math.random() * items.size());
         }
         // Marked busy before the pop-in so the next tick and taps skip this slot.
-        setItemState(nextInt, 2);
-        popInItem(nextInt);
-        items.get(nextInt).topLeftImage.setImageResource(animalImage);
+        setItemState(slot, 2);
+        popInItem(slot);
+        items.get(slot).animalView.setImageResource(animalImage);
         // 播放弹出动画
-        items.get(nextInt).topLeftImage.clearAnimation();
-        items.get(nextInt).topLeftImage.startAnimation(popInAnimation);
-        items.get(nextInt).topLeftImage.setVisibility(View.VISIBLE);
+        items.get(slot).animalView.clearAnimation();
+        items.get(slot).animalView.startAnimation(popInAnimation);
+        items.get(slot).animalView.setVisibility(View.VISIBLE);
     }
 
     private void playCelebrate(Message msg) {
         AnimalViews item = (AnimalViews) msg.obj;
         item.state = 6;
-        item.bottomRightImage.setVisibility(View.INVISIBLE);
+        item.smashEffect.setVisibility(View.INVISIBLE);
         buildCelebrateFrames();
-        item.bottomLeftImage.setImageDrawable(celebrateAnimation);
+        item.celebrateEffect.setImageDrawable(celebrateAnimation);
         celebrateAnimation.start();
-        item.bottomLeftImage.setVisibility(View.VISIBLE);
+        item.celebrateEffect.setVisibility(View.VISIBLE);
         Message obtain = new Message();
         obtain.what = 5;
         obtain.obj = item;
@@ -428,9 +428,9 @@ public class SoundGameFragment extends BaseFragment implements View.OnClickListe
         }
         playSound(hitSound);
         buildSmashFrames();
-        item.bottomRightImage.setImageDrawable(smashAnimation);
+        item.smashEffect.setImageDrawable(smashAnimation);
         smashAnimation.start();
-        item.bottomRightImage.setVisibility(View.VISIBLE);
+        item.smashEffect.setVisibility(View.VISIBLE);
         Message obtain = new Message();
         obtain.what = 4;
         obtain.obj = item;
@@ -483,7 +483,7 @@ public class SoundGameFragment extends BaseFragment implements View.OnClickListe
             for (int frame : AnimalData.HIT_FRAMES) {
                 hitAnimationA.addFrame(getResources().getDrawable(frame), 30);
             }
-            item.topRightImage.setImageDrawable(hitAnimationA);
+            item.hitEffect.setImageDrawable(hitAnimationA);
             hitAnimationA.start();
         } else {
             hitAnimationB = new AnimationDrawable();
@@ -491,10 +491,10 @@ public class SoundGameFragment extends BaseFragment implements View.OnClickListe
             for (int frame : AnimalData.HIT_FRAMES2) {
                 hitAnimationB.addFrame(getResources().getDrawable(frame), 30);
             }
-            item.topRightImage.setImageDrawable(hitAnimationB);
+            item.hitEffect.setImageDrawable(hitAnimationB);
             hitAnimationB.start();
         }
-        item.topRightImage.setVisibility(View.VISIBLE);
+        item.hitEffect.setVisibility(View.VISIBLE);
         Message obtain = new Message();
         obtain.what = 3;
         obtain.obj = item;
@@ -517,7 +517,7 @@ public class SoundGameFragment extends BaseFragment implements View.OnClickListe
             public void onAnimationEnd(Animation animation) {
                 // Runs when the fade ends; setting state 0 makes the slot free for the next spawn.
                 AnimalViews fadeOutItem = items.get(index);
-                fadeOutItem.topLeftImage.setVisibility(View.INVISIBLE);
+                fadeOutItem.animalView.setVisibility(View.INVISIBLE);
                 setItemState(index, 0);
             }
 
@@ -530,7 +530,7 @@ public class SoundGameFragment extends BaseFragment implements View.OnClickListe
     private void onCelebrateEnd(Message msg) {
         final AnimalViews item = (AnimalViews) msg.obj;
         item.state = 7;
-        item.bottomLeftImage.setVisibility(View.INVISIBLE);
+        item.celebrateEffect.setVisibility(View.INVISIBLE);
         // A new animation per call, unlike the shared fade-out, so each listener keeps its own
         // item.
         Animation fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_away);
@@ -542,7 +542,7 @@ public class SoundGameFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onAnimationEnd(Animation animation) {
                 item.state = 0;
-                item.topLeftImage.setVisibility(View.INVISIBLE);
+                item.animalView.setVisibility(View.INVISIBLE);
                 currentIndex++;
                 // Wraps after 20 back to 0, so the counter and the sound index stay within the 21
                 // loaded sounds.
@@ -561,8 +561,8 @@ public class SoundGameFragment extends BaseFragment implements View.OnClickListe
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        item.topLeftImage.clearAnimation();
-        item.topLeftImage.startAnimation(fadeOutAnimation);
+        item.animalView.clearAnimation();
+        item.animalView.startAnimation(fadeOutAnimation);
     }
 
     private void onPauseHook() {

@@ -6,10 +6,10 @@ import android.widget.ImageView;
 public class AnimalViews {
 
     public FrameLayout container;
-    public ImageView topLeftImage;
-    public ImageView topRightImage;
-    public ImageView bottomLeftImage;
-    public ImageView bottomRightImage;
+    public ImageView animalView;
+    public ImageView hitEffect;
+    public ImageView celebrateEffect;
+    public ImageView smashEffect;
 
     /**
      * state starts at 0, and every view field starts null.
