@@ -77,7 +77,7 @@ public class FoodAnimalActivity extends BaseMvpActivity<TransitionView, PagedAni
     }
 
     /**
-     * score是该页的食物图（AnimalData.scores），level是该页的背景图（AnimalData.levels）。
+     * score是该页的食物图（AnimalData.pageFoods），level是该页的背景图（AnimalData.pageBackgrounds）。
      */
     @Override
     public void setFrame(int score, AnimationDrawable drawable, int level) {

@@ -36,7 +36,7 @@ public class AnimalData {
     /**
      * 动物叫声
      */
-    public static final int[] rows = {
+    public static final int[] sounds = {
             R.raw.sound_cat, R.raw.sound_dog, R.raw.sound_cow,
             R.raw.sound_sheep, R.raw.sound_pig, R.raw.sound_horse,
             R.raw.sound_rabbit, R.raw.sound_monkey,
@@ -49,7 +49,7 @@ public class AnimalData {
     /**
      * 动物出场音效
      */
-    public static final int[] columns = {
+    public static final int[] effects = {
             R.raw.effect_land, R.raw.effect_land, R.raw.effect_land,
             R.raw.effect_land, R.raw.effect_land, R.raw.effect_land,
             R.raw.effect_land, R.raw.effect_land,
@@ -97,7 +97,7 @@ public class AnimalData {
             R.raw.sound_rabbit, R.raw.sound_monkey
     };
 
-    public static final int[] ANIMAL_COLUMNS = {
+    public static final int[] ANIMAL_EFFECTS = {
             R.raw.effect_land, R.raw.effect_land, R.raw.effect_land,
             R.raw.effect_land, R.raw.effect_land, R.raw.effect_land,
             R.raw.effect_land, R.raw.effect_land
@@ -129,7 +129,7 @@ public class AnimalData {
     /**
      * 恐龙脚步音效
      */
-    public static final int[] animalRows = {
+    public static final int[] animalEffects = {
             R.raw.effect_dino, R.raw.effect_dino, R.raw.effect_dino,
             R.raw.effect_dino, R.raw.effect_dino, R.raw.effect_dino
     };
@@ -164,12 +164,12 @@ public class AnimalData {
             R.drawable.animal_rabbit_2, R.drawable.animal_monkey_2
     };
 
-    public static final int[] boxRows = {
+    public static final int[] boxAnimalSounds = {
             R.raw.sound_cat, R.raw.sound_dog, R.raw.sound_pig,
             R.raw.sound_rabbit, R.raw.sound_monkey
     };
 
-    public static final int[] boxColumns = {
+    public static final int[] boxEffects = {
             R.raw.effect_land, R.raw.effect_land, R.raw.effect_land,
             R.raw.effect_land, R.raw.effect_land
     };
@@ -218,7 +218,7 @@ public class AnimalData {
     /**
      * 动物叫声
      */
-    public static final int[] animalIds = {
+    public static final int[] pageAnimalSounds = {
             R.raw.sound_cat, R.raw.sound_dog, R.raw.sound_rabbit,
             R.raw.sound_monkey, R.raw.sound_cow, R.raw.sound_parrot
     };
@@ -239,7 +239,7 @@ public class AnimalData {
     /**
      * 每页的背景图
      */
-    public static final int[] levels = {
+    public static final int[] pageBackgrounds = {
             R.drawable.bg_farm, R.drawable.bg_farm, R.drawable.bg_farm,
             R.drawable.bg_farm, R.drawable.bg_farm, R.drawable.bg_sky
     };
@@ -247,7 +247,7 @@ public class AnimalData {
     /**
      * 每页动物的食物图
      */
-    public static final int[] scores = {
+    public static final int[] pageFoods = {
             R.drawable.food_fish, R.drawable.food_bone, R.drawable.food_carrot,
             R.drawable.food_banana, R.drawable.food_grass, R.drawable.food_seed
     };
@@ -329,7 +329,7 @@ public class AnimalData {
     /**
      * 写数字：数字 0-9 的图片
      */
-    public static final int[] digitViewIds = {
+    public static final int[] writeDigitImages = {
             R.drawable.digit_image_0, R.drawable.digit_image_1, R.drawable.digit_image_2,
             R.drawable.digit_image_3, R.drawable.digit_image_4, R.drawable.digit_image_5,
             R.drawable.digit_image_6, R.drawable.digit_image_7, R.drawable.digit_image_8,
@@ -339,7 +339,7 @@ public class AnimalData {
     /**
      * 写数字：数字 0-9 的读音
      */
-    public static final int[] digitDotViewIds = {
+    public static final int[] writeDigitSounds = {
             R.raw.sound_count_0, R.raw.sound_count_1, R.raw.sound_count_2, R.raw.sound_count_3,
             R.raw.sound_count_4, R.raw.sound_count_5, R.raw.sound_count_6, R.raw.sound_count_7,
             R.raw.sound_count_8, R.raw.sound_count_9
@@ -362,25 +362,25 @@ public class AnimalData {
     /**
      * 移动数字：数字 1-9 的图片、读音、目标位置的图片和放对后的音乐，按下标对应
      */
-    public static final int[] lefts = {
+    public static final int[] moveDigitImages = {
             R.drawable.digit_image_1, R.drawable.digit_image_2, R.drawable.digit_image_3,
             R.drawable.digit_image_4, R.drawable.digit_image_5, R.drawable.digit_image_6,
             R.drawable.digit_image_7, R.drawable.digit_image_8, R.drawable.digit_image_9
     };
 
-    public static final int[] tops = {
+    public static final int[] moveDigitSounds = {
             R.raw.sound_count_1, R.raw.sound_count_2, R.raw.sound_count_3,
             R.raw.sound_count_4, R.raw.sound_count_5, R.raw.sound_count_6,
             R.raw.sound_count_7, R.raw.sound_count_8, R.raw.sound_count_9
     };
 
-    public static final int[] rights = {
+    public static final int[] moveTargetImages = {
             R.drawable.move_target_1, R.drawable.move_target_2, R.drawable.move_target_3,
             R.drawable.move_target_4, R.drawable.move_target_5, R.drawable.move_target_6,
             R.drawable.move_target_7, R.drawable.move_target_8, R.drawable.move_target_9
     };
 
-    public static final int[] bottoms = {
+    public static final int[] moveDigitMusic = {
             R.raw.music_digit_1, R.raw.music_digit_2, R.raw.music_digit_3,
             R.raw.music_digit_4, R.raw.music_digit_5, R.raw.music_digit_6,
             R.raw.music_digit_7, R.raw.music_digit_8, R.raw.music_digit_9
@@ -436,7 +436,7 @@ public class AnimalData {
 
     // ==================== 画动物：随机给出要画的动物 ====================
 
-    public static final int[] randomSounds = {
+    public static final int[] drawAnimalImages = {
             R.drawable.animal_cat_1, R.drawable.animal_dog_1, R.drawable.animal_cow_1,
             R.drawable.animal_sheep_1, R.drawable.animal_pig_1, R.drawable.animal_horse_1,
             R.drawable.animal_rabbit_1, R.drawable.animal_monkey_1, R.drawable.animal_whale_1,

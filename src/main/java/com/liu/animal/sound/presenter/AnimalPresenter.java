@@ -175,7 +175,7 @@ public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
     /**
      * Builds animals in AnimalData order, keeping an index when it appears in the chosen index
      * array. A repeated index still yields one entry. An unknown type falls back to all animals.
-     * firstImages, secondImages, columns and titles must be at least as long as AnimalData.rows.
+     * firstImages, secondImages, effects and titles must be at least as long as AnimalData.sounds.
      */
     private void filterAnimals() {
         String type = ((Activity) getContext()).getIntent().getStringExtra("KEY_ANIMAL_TYPE");
@@ -235,14 +235,14 @@ public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
 
         animals = new ArrayList<>();
 
-        for (int index = 0; index < AnimalData.rows.length; index++) {
+        for (int index = 0; index < AnimalData.sounds.length; index++) {
             if (selectedTypes.contains(index)) {
                 PatternConfig pattern = new PatternConfig();
                 pattern.imageIds = new ArrayList<>();
                 pattern.imageIds.add(AnimalData.firstImages[index]);
                 pattern.imageIds.add(AnimalData.secondImages[index]);
-                pattern.rows = AnimalData.rows[index];
-                pattern.columns = AnimalData.columns[index];
+                pattern.rows = AnimalData.sounds[index];
+                pattern.columns = AnimalData.effects[index];
                 pattern.title = AnimalData.titles[index];
                 animals.add(pattern);
             }

@@ -86,16 +86,16 @@ public class BoxPresenter extends BasePresenter<AnimationSetView> {
         boxes = new ArrayList<>();
         PatternConfig box;
 
-        // The loop is bounded by boxRows, so the frame, column and title arrays must be at least
+        // The loop is bounded by boxAnimalSounds, so the frame, effect and title arrays must be at least
         // as long.
-        for (int i = 0; i < AnimalData.boxRows.length; i++){
+        for (int i = 0; i < AnimalData.boxAnimalSounds.length; i++){
             box = new PatternConfig();
             box.imageIds = new ArrayList<>();
             box.imageIds.add(AnimalData.boxFirstFrames[i]);
             box.imageIds.add(AnimalData.boxSecondFrames[i]);
 
-            box.rows = AnimalData.boxRows[i];
-            box.columns = AnimalData.boxColumns[i];
+            box.rows = AnimalData.boxAnimalSounds[i];
+            box.columns = AnimalData.boxEffects[i];
             box.title = AnimalData.boxTitles[i];
 
             boxes.add(box);

@@ -78,10 +78,10 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
 
     private void addDigitItem(int index) {
         Bounds bounds = new Bounds();
-        bounds.left = AnimalData.lefts[index];
-        bounds.top = AnimalData.tops[index];
-        bounds.right = AnimalData.rights[index];
-        bounds.bottom = AnimalData.bottoms[index];
+        bounds.left = AnimalData.moveDigitImages[index];
+        bounds.top = AnimalData.moveDigitSounds[index];
+        bounds.right = AnimalData.moveTargetImages[index];
+        bounds.bottom = AnimalData.moveDigitMusic[index];
 
         allDigits.add(bounds);
     }
@@ -390,18 +390,18 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
     }
 
     /**
-     * Picks three distinct indexes from 0 to tops.length - 1. This needs at least three entries,
-     * or the retry loops never end. lefts, rights and bottoms must be at least as long as tops.
+     * Picks three distinct indexes from 0 to moveDigitSounds.length - 1. This needs at least three
+     * entries, or the retry loops never end. The other move arrays must be at least as long.
      */
     private void randomizeDigitIndexes() {
-        firstIndex = (int) (Math.random() * AnimalData.tops.length);
-        secondIndex = (int) (Math.random() * AnimalData.tops.length);
+        firstIndex = (int) (Math.random() * AnimalData.moveDigitSounds.length);
+        secondIndex = (int) (Math.random() * AnimalData.moveDigitSounds.length);
         while (secondIndex == firstIndex) {
-            secondIndex = (int) (Math.random() * AnimalData.tops.length);
+            secondIndex = (int) (Math.random() * AnimalData.moveDigitSounds.length);
         }
-        thirdIndex = (int) (Math.random() * AnimalData.tops.length);
+        thirdIndex = (int) (Math.random() * AnimalData.moveDigitSounds.length);
         while (thirdIndex == secondIndex || thirdIndex == firstIndex) {
-            thirdIndex = (int) (Math.random() * AnimalData.tops.length);
+            thirdIndex = (int) (Math.random() * AnimalData.moveDigitSounds.length);
         }
     }
 

@@ -232,7 +232,7 @@ public class FillGamePresenter extends BasePresenter<ImageListView> {
         item.imageIds.add(AnimalData.ANIMAL_IMAGES_ALT[index]);
         // rows carries the sound resource that loadChoiceSounds passes to SoundPool.load.
         item.rows = AnimalData.ANIMAL_SOUNDS[index];
-        item.columns = AnimalData.ANIMAL_COLUMNS[index];
+        item.columns = AnimalData.ANIMAL_EFFECTS[index];
         item.title = AnimalData.ANIMAL_TITLES[index];
         allItems.add(item);
     }

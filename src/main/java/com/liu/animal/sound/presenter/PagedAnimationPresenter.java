@@ -129,17 +129,17 @@ public class PagedAnimationPresenter extends BasePresenter<TransitionView>{
 	private void buildItems(){
 		
 		items = new ArrayList<PatternConfig>();
-		for(int i = 0; i < AnimalData.animalIds.length; i++){
+		for(int i = 0; i < AnimalData.pageAnimalSounds.length; i++){
 		
 			PatternConfig item = new PatternConfig();
 			item.imageIds = new ArrayList<Integer>();
 			item.imageIds.add(AnimalData.firstFrames[i]);
 			item.imageIds.add(AnimalData.secondFrames[i]);
-			item.rows = AnimalData.animalIds[i];
+			item.rows = AnimalData.pageAnimalSounds[i];
 			item.columns = AnimalData.voiceIds[i];
 			item.title = AnimalData.pageTitles[i];
-			item.level = AnimalData.levels[i];
-			item.score = AnimalData.scores[i];
+			item.level = AnimalData.pageBackgrounds[i];
+			item.score = AnimalData.pageFoods[i];
 			item.duration = AnimalData.effectIds[i];
 			items.add(item);
 		}

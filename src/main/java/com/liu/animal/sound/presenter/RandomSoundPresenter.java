@@ -10,7 +10,7 @@ import com.liu.animal.sound.util.WxShareHelper;
 import stats.Analytics;
 
 /**
- * Picks random entries from AnimalData.randomSounds and passes the value to the view as progress.
+ * Picks random entries from AnimalData.drawAnimalImages and passes the value to the view as progress.
  */
 public class RandomSoundPresenter extends BasePresenter<ProgressView>{
 
@@ -44,19 +44,19 @@ public class RandomSoundPresenter extends BasePresenter<ProgressView>{
 	public void playRandomDifferent(){
 		
 		double r = Math.random();
-		int count = AnimalData.randomSounds.length;
+		int count = AnimalData.drawAnimalImages.length;
 		// Math.random is in [0, 1), so index stays in 0..count-1; r = 0.73 and count = 10 give 7.
 		int index = (int) (r * count);
-		// Redraws until the index differs; randomSounds needs at least two entries or this never
+		// Redraws until the index differs; drawAnimalImages needs at least two entries or this never
 		// ends.
 		while(index == lastIndex){
 		
 			r = Math.random();
-			count = AnimalData.randomSounds.length;
+			count = AnimalData.drawAnimalImages.length;
 			index = (int) (r * count);
 		}
 		lastIndex = index;
-		int score = AnimalData.randomSounds[index];
+		int score = AnimalData.drawAnimalImages[index];
 		((ProgressView)getView()).setProgress(score);
 	}
 	
@@ -65,8 +65,8 @@ public class RandomSoundPresenter extends BasePresenter<ProgressView>{
 		
 		double r = Math.random();
 		// Also records lastIndex, so a following playRandomDifferent avoids this entry.
-		lastIndex = (int) (r * AnimalData.randomSounds.length);
-		int score = AnimalData.randomSounds[lastIndex];
+		lastIndex = (int) (r * AnimalData.drawAnimalImages.length);
+		int score = AnimalData.drawAnimalImages[lastIndex];
 		((ProgressView)getView()).setProgress(score);
 	}
 	

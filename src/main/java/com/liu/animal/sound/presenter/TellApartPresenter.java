@@ -175,14 +175,14 @@ public class TellApartPresenter extends BasePresenter<SpecialView> {
      */
     private void pickRandomOptions() {
         double random = Math.random();
-        optionA = (int) (random * AnimalData.animalRows.length);
+        optionA = (int) (random * AnimalData.animalEffects.length);
         do {
             random = Math.random();
-            optionB = (int) (random * AnimalData.animalRows.length);
+            optionB = (int) (random * AnimalData.animalEffects.length);
         } while (optionB == optionA);
         do {
             random = Math.random();
-            optionC = (int) (random * AnimalData.animalRows.length);
+            optionC = (int) (random * AnimalData.animalEffects.length);
         } while (optionC == optionB || optionC == optionA);
     }
 
@@ -211,7 +211,7 @@ public class TellApartPresenter extends BasePresenter<SpecialView> {
                 columns = optionA;
                 break;
         }
-        // Indices were drawn over animalRows.length, and loadSounds builds exactly one entry per
+        // Indices were drawn over animalEffects.length, and loadSounds builds exactly one entry per
         // row, so they stay in range.
         return animalsTmp.get(columns).soundId;
     }
@@ -298,12 +298,12 @@ public class TellApartPresenter extends BasePresenter<SpecialView> {
      */
     public void loadSounds() {
         animals = new ArrayList<>();
-        for (int i = 0; i < AnimalData.animalRows.length; i++) {
+        for (int i = 0; i < AnimalData.animalEffects.length; i++) {
             PatternConfig animal = new PatternConfig();
             animal.imageIds = new ArrayList<>();
             animal.imageIds.add(AnimalData.firstImageIds[i]);
             animal.imageIds.add(AnimalData.secondImageIds[i]);
-            animal.rows = AnimalData.animalRows[i];
+            animal.rows = AnimalData.animalEffects[i];
             animal.soundId = AnimalData.animalSounds[i];
             animal.title = AnimalData.animalTitles[i];
             animals.add(animal);

@@ -23,7 +23,7 @@ public class WriteDigitPresenter extends BasePresenter<LoopView> {
      */
     private int lastIndex = -1;
     /**
-     * Row i holds the frames of digit i, in the same order as digitViewIds and digitDotViewIds.
+     * Row i holds the frames of digit i, in the same order as writeDigitImages and writeDigitSounds.
      */
     private int[][] frameIds = {
             AnimalData.digitFrames0,
@@ -70,13 +70,13 @@ public class WriteDigitPresenter extends BasePresenter<LoopView> {
     }
 
     /**
-     * Never repeats the previous digit, so digitViewIds needs at least two entries or the loop
+     * Never repeats the previous digit, so writeDigitImages needs at least two entries or the loop
      * never ends. Each frame lasts 150 ms and the animation repeats.
      */
     public void randomAnimation() {
         Analytics.onEvent(getContext(), "write_digit_one_change");
         double rand = Math.random();
-        int leanLen = AnimalData.digitViewIds.length;
+        int leanLen = AnimalData.writeDigitImages.length;
         int select = (int) (rand * leanLen);
         // draw again until a different digit than the last one is picked
         while (select == lastIndex) {
@@ -84,14 +84,14 @@ public class WriteDigitPresenter extends BasePresenter<LoopView> {
             select = (int) (rand * leanLen);
         }
         lastIndex = select;
-        int viewId = AnimalData.digitViewIds[select];
+        int viewId = AnimalData.writeDigitImages[select];
         AnimationDrawable animation = new AnimationDrawable();
         animation.setOneShot(false);
         int[] ids = frameIds[select];
         for (int id : ids) {
             animation.addFrame(getContext().getResources().getDrawable(id), 150);
         }
-        int dotViewId = AnimalData.digitDotViewIds[select];
+        int dotViewId = AnimalData.writeDigitSounds[select];
         ((LoopView) getView()).playFrameLoop(viewId, animation, dotViewId, false);
     }
 
@@ -103,18 +103,18 @@ public class WriteDigitPresenter extends BasePresenter<LoopView> {
         // bg
         SoundPlayer.getInstance().play(getContext(), R.raw.animal_write_digit_bg);
         double rand = Math.random();
-        int leanLen = AnimalData.digitViewIds.length;
+        int leanLen = AnimalData.writeDigitImages.length;
         rand *= leanLen;
         int select = (int) rand;
         lastIndex = select;
-        int viewId = AnimalData.digitViewIds[select];
+        int viewId = AnimalData.writeDigitImages[select];
         AnimationDrawable animation = new AnimationDrawable();
         animation.setOneShot(false);
         int[] ids = frameIds[select];
         for (int id : ids) {
             animation.addFrame(getContext().getResources().getDrawable(id), 150);
         }
-        int dotViewId = AnimalData.digitDotViewIds[select];
+        int dotViewId = AnimalData.writeDigitSounds[select];
         ((LoopView) getView()).playFrameLoop(viewId, animation, dotViewId, true);
     }
 }

@@ -58,7 +58,7 @@ public class MoveDigitTest {
         for (int round = 0; round < 3; round++) {
             for (ImageView d : digits) {
                 int place = placeOf(d);
-                int image = AnimalData.lefts[digitIndex(d)];
+                int image = AnimalData.moveDigitImages[digitIndex(d)];
                 Drag.near(d, places[place], 30, 30);
                 assertEquals(View.GONE, d.getVisibility());
                 assertEquals(1f, places[place].getAlpha(), 0f);
@@ -111,13 +111,13 @@ public class MoveDigitTest {
 
     private int digitIndex(ImageView digit) {
         int image = shadowOf(digit.getDrawable()).getCreatedFromResId();
-        for (int i = 0; i < AnimalData.lefts.length; i++) if (AnimalData.lefts[i] == image) return i;
+        for (int i = 0; i < AnimalData.moveDigitImages.length; i++) if (AnimalData.moveDigitImages[i] == image) return i;
         throw new AssertionError("digit shows no digit image");
     }
 
     /** The place whose picture belongs to the digit's image. */
     private int placeOf(ImageView digit) {
-        int target = AnimalData.rights[digitIndex(digit)];
+        int target = AnimalData.moveTargetImages[digitIndex(digit)];
         for (int i = 0; i < places.length; i++) {
             if (shadowOf(places[i].getBackground()).getCreatedFromResId() == target) return i;
         }

@@ -41,7 +41,7 @@ public class DrawAnimalTest {
         DigitHandWriteView board = activity.findViewById(R.id.draw_view);
         int shown = resId(target.getDrawable());
         for (int i = 0; i < 20; i++) {
-            assertTrue(Arrays.stream(AnimalData.randomSounds).anyMatch(id -> id == resId(target.getDrawable())));
+            assertTrue(Arrays.stream(AnimalData.drawAnimalImages).anyMatch(id -> id == resId(target.getDrawable())));
             stroke(board);
             activity.findViewById(R.id.change_btn).performClick();
             assertNotEquals(shown, shown = resId(target.getDrawable()));

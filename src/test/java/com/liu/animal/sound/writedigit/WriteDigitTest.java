@@ -54,7 +54,7 @@ public class WriteDigitTest {
     @Test
     public void tipShowsADigitAndTappingItPicksAnother() {
         int first = digitShown();
-        assertTrue(Arrays.stream(AnimalData.digitViewIds).anyMatch(id -> id == first));
+        assertTrue(Arrays.stream(AnimalData.writeDigitImages).anyMatch(id -> id == first));
         board.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
         activity.findViewById(R.id.img_tip).performClick();
         assertNotEquals(first, digitShown());

@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 public interface TransitionView extends BaseView {
 
     /**
-     * 显示一页的帧动画；score与level是该页在AnimalData.scores、AnimalData.levels中的值
+     * 显示一页的帧动画；score与level是该页在AnimalData.pageFoods、AnimalData.pageBackgrounds中的值
      */
     void setFrame(int score, AnimationDrawable drawable, int level);
 
