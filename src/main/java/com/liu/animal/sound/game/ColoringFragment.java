@@ -189,11 +189,11 @@ public class ColoringFragment extends BaseFragment implements View.OnClickListen
         if (soundPool != null && playingStreamId != -1) {
             soundPool.stop(playingStreamId);
         }
-        Object streamId = soundIds.get(index);
-        if (streamId != null && streamId instanceof Integer) {
+        Object soundId = soundIds.get(index);
+        if (soundId != null && soundId instanceof Integer) {
             if (soundPool != null) {
                 // Full volume on both channels, priority 1, no loop, normal rate.
-                playingStreamId = soundPool.play((Integer) streamId, 1, 1, 1, 0, 1);
+                playingStreamId = soundPool.play((Integer) soundId, 1, 1, 1, 0, 1);
             }
         }
     }

@@ -45,7 +45,7 @@ public class FlyingAnimalFragment extends BaseFragment {
     private LinearLayout container;
     private List<ObjectAnimator> moveAnimators;
     private List<ObjectAnimator> flyAnimators;
-    private List<Integer> soundIndexes;
+    private List<Integer> animalIndexes;
     private List<Integer> historyIds;
     private Animation tipAnimation = null;
     private Runnable scrollRunnable;
@@ -220,10 +220,10 @@ public class FlyingAnimalFragment extends BaseFragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Must run before randomizeAnimal(id), which overwrites soundIndexes for this
+                // Must run before randomizeAnimal(id), which overwrites animalIndexes for this
                 // slot. Otherwise the grid would record the next animal instead of the one that
                 // landed.
-                historyIds.add(AnimalData.ANIMAL_IMAGES[soundIndexes.get(id)]);
+                historyIds.add(AnimalData.ANIMAL_IMAGES[animalIndexes.get(id)]);
                 adapter.notifyDataSetChanged();
                 gridView.post(scrollRunnable);
                 randomizeAnimal(id);
@@ -260,7 +260,7 @@ public class FlyingAnimalFragment extends BaseFragment {
      * @param id 编号
      */
     private void randomizeAnimal(final int id) {
-        soundIndexes.set(id, (int) (Math.random() * AnimalData.ANIMAL_IMAGES.length));
+        animalIndexes.set(id, (int) (Math.random() * AnimalData.ANIMAL_IMAGES.length));
         showAnimalFrames(id);
         // Posted so the flight reads container and view widths later from the view queue, after
         // layout. Read straight from initListener they may still be 0.
@@ -273,8 +273,8 @@ public class FlyingAnimalFragment extends BaseFragment {
     private void showAnimalFrames(int id) {
         AnimationDrawable frames = new AnimationDrawable();
         frames.setOneShot(false);
-        frames.addFrame(getResources().getDrawable(AnimalData.ANIMAL_IMAGES[soundIndexes.get(id)]), 600);
-        frames.addFrame(getResources().getDrawable(AnimalData.ANIMAL_IMAGES_ALT[soundIndexes.get(id)]), 600);
+        frames.addFrame(getResources().getDrawable(AnimalData.ANIMAL_IMAGES[animalIndexes.get(id)]), 600);
+        frames.addFrame(getResources().getDrawable(AnimalData.ANIMAL_IMAGES_ALT[animalIndexes.get(id)]), 600);
         animalViews.get(id).setImageDrawable(frames);
         frames.start();
     }
@@ -341,10 +341,10 @@ public class FlyingAnimalFragment extends BaseFragment {
     }
 
     private void initIndexes() {
-        soundIndexes = new ArrayList<>();
-        soundIndexes.add(0);
-        soundIndexes.add(0);
-        soundIndexes.add(0);
+        animalIndexes = new ArrayList<>();
+        animalIndexes.add(0);
+        animalIndexes.add(0);
+        animalIndexes.add(0);
     }
 
     /**
