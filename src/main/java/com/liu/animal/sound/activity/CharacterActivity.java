@@ -36,7 +36,7 @@ public class CharacterActivity extends BaseMvpActivity<AnimationSwitchView, Char
 
     @Override
     protected int getLayoutId() {
-        return 2131361822;
+        return R.layout.activity_character;
     }
 
     @Override
@@ -79,9 +79,9 @@ public class CharacterActivity extends BaseMvpActivity<AnimationSwitchView, Char
         // end listener. Each of the two animations is picked about half the time.
         Animation animation = null;
         if (Math.random() > 0.5) {
-            animation = AnimationUtils.loadAnimation(CharacterActivity.this, 2130771984);
+            animation = AnimationUtils.loadAnimation(CharacterActivity.this, R.anim.answer_out_up);
         } else {
-            animation = AnimationUtils.loadAnimation(CharacterActivity.this, 2130771985);
+            animation = AnimationUtils.loadAnimation(CharacterActivity.this, R.anim.answer_out_shrink);
         }
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override

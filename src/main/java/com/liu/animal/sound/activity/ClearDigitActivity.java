@@ -54,7 +54,7 @@ public class ClearDigitActivity extends BaseMvpActivity<SoundView, SoundPresente
 
     @Override
     protected int getLayoutId() {
-        return 2131361823;
+        return R.layout.activity_clear_digit;
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ClearDigitActivity extends BaseMvpActivity<SoundView, SoundPresente
         // pair sound.
         if (!mClearDigitGame.hasRemainingPieces()) {
             resetGame();
-            SoundPlayer.getInstance().play(this, 2131492911);
+            SoundPlayer.getInstance().play(this, R.raw.clear_digit_done);
             Analytics.onEvent(ClearDigitActivity.this, "clear_digit_one_finish");
             return;
         }
@@ -203,34 +203,34 @@ public class ClearDigitActivity extends BaseMvpActivity<SoundView, SoundPresente
         // nothing plays.
         int digit = -1;
         switch (resId) {
-            case 2131165397:
+            case R.drawable.clear_digit_0:
                 digit = 0;
                 break;
-            case 2131165398:
+            case R.drawable.clear_digit_1:
                 digit = 1;
                 break;
-            case 2131165399:
+            case R.drawable.clear_digit_2:
                 digit = 2;
                 break;
-            case 2131165400:
+            case R.drawable.clear_digit_3:
                 digit = 3;
                 break;
-            case 2131165401:
+            case R.drawable.clear_digit_4:
                 digit = 4;
                 break;
-            case 2131165402:
+            case R.drawable.clear_digit_5:
                 digit = 5;
                 break;
-            case 2131165403:
+            case R.drawable.clear_digit_6:
                 digit = 6;
                 break;
-            case 2131165404:
+            case R.drawable.clear_digit_7:
                 digit = 7;
                 break;
-            case 2131165405:
+            case R.drawable.clear_digit_8:
                 digit = 8;
                 break;
-            case 2131165406:
+            case R.drawable.clear_digit_9:
                 digit = 9;
                 break;
         }
@@ -256,7 +256,7 @@ public class ClearDigitActivity extends BaseMvpActivity<SoundView, SoundPresente
             int what = msg.what;
             switch (what) {
                 case 0:
-                    SoundPlayer.getInstance().play(ClearDigitActivity.this, 2131492909);
+                    SoundPlayer.getInstance().play(ClearDigitActivity.this, R.raw.clear_digit_ready);
                     hideLoading();
 
                     ClearDigitActivity.this.resetGame();
@@ -277,9 +277,9 @@ public class ClearDigitActivity extends BaseMvpActivity<SoundView, SoundPresente
     private void loadSounds() {
         // Up to 10 streams can play at once.
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-        comboSoundId = soundPool.load(this, 2131492912, 1);
-        matchSoundId = soundPool.load(this, 2131492913, 1);
-        errorSoundId = soundPool.load(this, 2131492910, 1);
+        comboSoundId = soundPool.load(this, R.raw.clear_digit_pair_a, 1);
+        matchSoundId = soundPool.load(this, R.raw.clear_digit_pair_b, 1);
+        errorSoundId = soundPool.load(this, R.raw.clear_digit_pair_c, 1);
 
         soundIdMap = new HashMap();
         // AnimalData.DIGIT_SOUNDS must hold at least 10 entries, indexed by digit.
@@ -305,7 +305,7 @@ public class ClearDigitActivity extends BaseMvpActivity<SoundView, SoundPresente
 
     // 启动加载
     public void startLoading() {
-        showLoading(getString(2131558509), false);
+        showLoading(getString(R.string.loading_wait), false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -369,7 +369,7 @@ public class ClearDigitActivity extends BaseMvpActivity<SoundView, SoundPresente
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onPermissionGranted();
             } else {
-                showToast(getString(2131558518));
+                showToast(getString(R.string.storage_permission_denied));
             }
         }
     }

@@ -65,7 +65,7 @@ public class CognizeDigitActivity extends BaseMvpActivity<AnimViewMarkerF, Click
 
     @Override
     protected int getLayoutId() {
-        return 2131361824;
+        return R.layout.activity_cognize_digit;
     }
 
     private OnFinishListener onFinishListener;
@@ -192,7 +192,7 @@ public class CognizeDigitActivity extends BaseMvpActivity<AnimViewMarkerF, Click
         // ends.
         getPresenter().playSound(digit);
 
-        Animation digitAnimation = AnimationUtils.loadAnimation(this, 2130772009);
+        Animation digitAnimation = AnimationUtils.loadAnimation(this, R.anim.digit_left_out);
         digitAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -215,7 +215,7 @@ public class CognizeDigitActivity extends BaseMvpActivity<AnimViewMarkerF, Click
 
             }
         });
-        Animation leftAnimation = AnimationUtils.loadAnimation(this, 2130771997);
+        Animation leftAnimation = AnimationUtils.loadAnimation(this, R.anim.digit_right_out);
 
         llDigitLeft.clearAnimation();
         llDigitLeft.startAnimation(digitAnimation);
@@ -224,8 +224,8 @@ public class CognizeDigitActivity extends BaseMvpActivity<AnimViewMarkerF, Click
     }
 
     private void showDigitPanel() {
-        Animation leftAnimation = AnimationUtils.loadAnimation(CognizeDigitActivity.this, 2130772010);
-        Animation rightAnimation = AnimationUtils.loadAnimation(CognizeDigitActivity.this, 2130771998);
+        Animation leftAnimation = AnimationUtils.loadAnimation(CognizeDigitActivity.this, R.anim.digit_left_in);
+        Animation rightAnimation = AnimationUtils.loadAnimation(CognizeDigitActivity.this, R.anim.digit_right_in);
 
         llDigitLeft.clearAnimation();
         llDigitLeft.startAnimation(leftAnimation);

@@ -31,7 +31,7 @@ public class ColorActivity extends BaseMvpActivity<AnimViewMarkerG, SoundPoolPre
     protected int getLayoutId() {
         // Same layout id as DigitActivity; both screens rely on fl_module and banner_layout being
         // in it.
-        return 2131361825;
+        return R.layout.activity_module;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class DigitActivity extends BaseMvpActivity<AnimViewMarkerH, SoundPoolPre
     protected int getLayoutId() {
         // Same layout id as ColorActivity; both screens rely on fl_module and banner_layout being
         // in it.
-        return 2131361825;
+        return R.layout.activity_module;
     }
 
     @Override
