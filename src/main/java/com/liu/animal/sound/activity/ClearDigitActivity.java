@@ -98,8 +98,7 @@ public class ClearDigitActivity extends BaseMvpActivity<SoundView, SoundPresente
                 2, 10, 100000L, this);
         mClearDigitGame = new DefaultClearDigitGame(gameConfig);
 
-        // The cast holds because mClearDigitGame is the DefaultClearDigitGame created just above.
-        mClearDigitView.setGameService((DefaultClearDigitGame) mClearDigitGame);
+        mClearDigitView.setGameService(mClearDigitGame);
 
         // The board and timer only reset once loading finishes and message 0 arrives.
         startLoading();

@@ -48,16 +48,16 @@ public class MusicDigitActivity extends BaseMvpActivity<BackgroundMusicView, Bac
         backButton = findViewById(R.id.music_digit_back);
 
         digitTiles = new ArrayList<>();
-        digitTiles.add((TextView) findViewById(R.id.music_digit_0));
-        digitTiles.add((TextView) findViewById(R.id.music_digit_1));
-        digitTiles.add((TextView) findViewById(R.id.music_digit_2));
-        digitTiles.add((TextView) findViewById(R.id.music_digit_3));
-        digitTiles.add((TextView) findViewById(R.id.music_digit_4));
-        digitTiles.add((TextView) findViewById(R.id.music_digit_5));
-        digitTiles.add((TextView) findViewById(R.id.music_digit_6));
-        digitTiles.add((TextView) findViewById(R.id.music_digit_7));
-        digitTiles.add((TextView) findViewById(R.id.music_digit_8));
-        digitTiles.add((TextView) findViewById(R.id.music_digit_9));
+        digitTiles.add(findViewById(R.id.music_digit_0));
+        digitTiles.add(findViewById(R.id.music_digit_1));
+        digitTiles.add(findViewById(R.id.music_digit_2));
+        digitTiles.add(findViewById(R.id.music_digit_3));
+        digitTiles.add(findViewById(R.id.music_digit_4));
+        digitTiles.add(findViewById(R.id.music_digit_5));
+        digitTiles.add(findViewById(R.id.music_digit_6));
+        digitTiles.add(findViewById(R.id.music_digit_7));
+        digitTiles.add(findViewById(R.id.music_digit_8));
+        digitTiles.add(findViewById(R.id.music_digit_9));
 
         bannerLayout = findViewById(R.id.banner_layout);
         AdManager.AdConfig config = new AdManager.AdConfig();

@@ -343,7 +343,7 @@ public class PatternChooseActivity extends BaseMvpActivity<ResetView, PatternCho
         // Inflated without a parent, because the dialog supplies its own container through
         // setView.
         View dialogView = inflater.inflate(R.layout.dialog_other_app, null);
-        ImageView buttonClose = (ImageView) dialogView.findViewById(R.id.b_close);
+        ImageView buttonClose = dialogView.findViewById(R.id.b_close);
         LinearLayout optionLL;
         ImageView optionIV;
         optionLL = dialogView.findViewById(R.id.option_1);

@@ -102,13 +102,13 @@ public class TellApartAnimalActivity extends BaseMvpActivity<SpecialView, TellAp
         while (true) {
             int i = position;
             if (i < this.animalImages.size()) {
-                ((ImageView) this.animalImages.get(i)).setImageResource(((PatternConfig) patterns.get(i)).imageIds.get(0));
+                this.animalImages.get(i).setImageResource(patterns.get(i).imageIds.get(0));
                 // Only the last view gets the callback, so the frame animations start once, after
                 // the final fade ends.
                 if (i == this.animalImages.size() - 1) {
-                    ((ImageView) this.animalImages.get(i)).startAnimation(fadeInCallback);
+                    this.animalImages.get(i).startAnimation(fadeInCallback);
                 } else {
-                    ((ImageView) this.animalImages.get(i)).startAnimation(fadeIn);
+                    this.animalImages.get(i).startAnimation(fadeIn);
                 }
                 position = i + 1;
             } else {
@@ -142,17 +142,17 @@ public class TellApartAnimalActivity extends BaseMvpActivity<SpecialView, TellAp
 
     @Override
     protected void initView() {
-        this.backButton = (ImageView) findViewById(R.id.img_banner);
-        this.firstImage = (ImageView) findViewById(R.id.src_one);
-        this.secondImage = (ImageView) findViewById(R.id.src_two);
-        this.thirdImage = (ImageView) findViewById(R.id.src_three);
-        this.animalImages = new ArrayList();
+        this.backButton = findViewById(R.id.img_banner);
+        this.firstImage = findViewById(R.id.src_one);
+        this.secondImage = findViewById(R.id.src_two);
+        this.thirdImage = findViewById(R.id.src_three);
+        this.animalImages = new ArrayList<>();
         this.animalImages.add(this.firstImage);
         this.animalImages.add(this.secondImage);
         this.animalImages.add(this.thirdImage);
-        this.resultImage = (ImageView) findViewById(R.id.img_animation);
-        this.titleText = (TextView) findViewById(R.id.txt_title);
-        this.adContainer = (LinearLayout) findViewById(R.id.ad_container);
+        this.resultImage = findViewById(R.id.img_animation);
+        this.titleText = findViewById(R.id.txt_title);
+        this.adContainer = findViewById(R.id.ad_container);
         AdManager.AdConfig config = new AdManager.AdConfig();
         config.posId = "YOUR_AD_POS_ID";
         // This creates banner slot 2. onDestroy releases the same slot number.

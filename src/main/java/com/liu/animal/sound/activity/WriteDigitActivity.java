@@ -141,16 +141,16 @@ public class WriteDigitActivity extends BaseMvpActivity<LoopView, WriteDigitPres
 
     @Override
     protected void initView() {
-        this.undoButton = (ImageView) findViewById(R.id.img_revocation);
-        this.clearButton = (ImageView) findViewById(R.id.img_clear);
-        this.resetButton = (ImageView) findViewById(R.id.img_swap);
-        this.saveButton = (ImageView) findViewById(R.id.img_save);
-        this.recognizeButton = (ImageView) findViewById(R.id.img_check);
-        this.backButton = (ImageView) findViewById(R.id.img_banner);
-        this.handWriteView = (DigitHandWriteView) findViewById(R.id.hand_write_view);
-        this.submitButton = (ImageView) findViewById(R.id.img_tip);
-        this.resultImage = (ImageView) findViewById(R.id.img_result);
-        this.adContainer = (LinearLayout) findViewById(R.id.ad_container);
+        this.undoButton = findViewById(R.id.img_revocation);
+        this.clearButton = findViewById(R.id.img_clear);
+        this.resetButton = findViewById(R.id.img_swap);
+        this.saveButton = findViewById(R.id.img_save);
+        this.recognizeButton = findViewById(R.id.img_check);
+        this.backButton = findViewById(R.id.img_banner);
+        this.handWriteView = findViewById(R.id.hand_write_view);
+        this.submitButton = findViewById(R.id.img_tip);
+        this.resultImage = findViewById(R.id.img_result);
+        this.adContainer = findViewById(R.id.ad_container);
         AdManager.AdConfig config = new AdManager.AdConfig();
         config.posId = "YOUR_AD_POS_ID";
         AdManager.getInstance().showBanner(this, config, this.adContainer, 2);
