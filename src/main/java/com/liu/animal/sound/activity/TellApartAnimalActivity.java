@@ -98,21 +98,14 @@ public class TellApartAnimalActivity extends BaseMvpActivity<SpecialView, TellAp
                 TellApartAnimalActivity.this.playAnimations(patterns);
             }
         });
-        int position = 0;
-        while (true) {
-            int i = position;
-            if (i < this.animalImages.size()) {
-                this.animalImages.get(i).setImageResource(patterns.get(i).imageIds.get(0));
-                // Only the last view gets the callback, so the frame animations start once, after
-                // the final fade ends.
-                if (i == this.animalImages.size() - 1) {
-                    this.animalImages.get(i).startAnimation(fadeInCallback);
-                } else {
-                    this.animalImages.get(i).startAnimation(fadeIn);
-                }
-                position = i + 1;
+        for (int i = 0; i < this.animalImages.size(); i++) {
+            this.animalImages.get(i).setImageResource(patterns.get(i).imageIds.get(0));
+            // Only the last view gets the callback, so the frame animations start once, after
+            // the final fade ends.
+            if (i == this.animalImages.size() - 1) {
+                this.animalImages.get(i).startAnimation(fadeInCallback);
             } else {
-                return;
+                this.animalImages.get(i).startAnimation(fadeIn);
             }
         }
     }
