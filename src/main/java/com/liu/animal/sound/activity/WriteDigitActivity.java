@@ -1,5 +1,6 @@
 package com.liu.animal.sound.activity;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -30,19 +31,19 @@ public class WriteDigitActivity extends BaseMvpActivity<LoopView, WriteDigitPres
     /**
      * Both permissions are requested together, but only index 0 (write) is checked before acting.
      */
-    public static final String[] STORAGE_PERMISSIONS = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    public static final String[] STORAGE_PERMISSIONS = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private DigitHandWriteView handWriteView;
-    private ImageView submitButton;
+    private ImageView tipImage;
     private ImageView resultImage;
     private ImageView undoButton;
     private ImageView clearButton;
     private ImageView resetButton;
     private ImageView saveButton;
-    private ImageView recognizeButton;
+    private ImageView shareButton;
     private ImageView backButton;
     private LinearLayout adContainer;
 
-    private void showRecognizedDrawable(AnimationDrawable drawable) {
+    private void showResultAnimation(AnimationDrawable drawable) {
         this.resultImage.setImageDrawable(drawable);
         drawable.start();
     }
@@ -52,7 +53,7 @@ public class WriteDigitActivity extends BaseMvpActivity<LoopView, WriteDigitPres
      * the path to the presenter to share. An empty path shows the share-failure toast. An
      * exception from shareImage shows the file-failure toast. Success returns before any toast.
      */
-    private void recognizeDigit() {
+    private void shareDrawing() {
         String path = this.handWriteView.createShareImage(System.currentTimeMillis() + "");
         int messageId;
         if (!TextUtils.isEmpty(path)) {
@@ -72,10 +73,10 @@ public class WriteDigitActivity extends BaseMvpActivity<LoopView, WriteDigitPres
 
     /**
      * Request code 0 means save. onRequestPermissionsResult resumes the save once the permission
-     * is granted. A check result of 0 is PERMISSION_GRANTED.
+     * is granted.
      */
     private void saveWithPermission() {
-        if (ContextCompat.checkSelfPermission(this, STORAGE_PERMISSIONS[0]) == 0) {
+        if (ContextCompat.checkSelfPermission(this, STORAGE_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED) {
             showSaveResult();
         } else {
             ActivityCompat.requestPermissions(this, STORAGE_PERMISSIONS, 0);
@@ -93,9 +94,9 @@ public class WriteDigitActivity extends BaseMvpActivity<LoopView, WriteDigitPres
      * Request code 1 means share. This code must match the case in onRequestPermissionsResult so
      * the share resumes after the grant.
      */
-    private void recognizeWithPermission() {
-        if (ContextCompat.checkSelfPermission(this, STORAGE_PERMISSIONS[0]) == 0) {
-            recognizeDigit();
+    private void shareWithPermission() {
+        if (ContextCompat.checkSelfPermission(this, STORAGE_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED) {
+            shareDrawing();
         } else {
             ActivityCompat.requestPermissions(this, STORAGE_PERMISSIONS, 1);
         }
@@ -107,7 +108,7 @@ public class WriteDigitActivity extends BaseMvpActivity<LoopView, WriteDigitPres
      */
     @Override
     public void playFrameLoop(int imageResId, final AnimationDrawable animationDrawable, int soundId, boolean muted) {
-        this.submitButton.setImageResource(imageResId);
+        this.tipImage.setImageResource(imageResId);
         if (!muted) {
             SoundPlayer.getInstance().play(this, soundId);
         }
@@ -121,7 +122,7 @@ public class WriteDigitActivity extends BaseMvpActivity<LoopView, WriteDigitPres
             }
 
             public void onAnimationEnd(Animation animation) {
-                WriteDigitActivity.this.showRecognizedDrawable(animationDrawable);
+                WriteDigitActivity.this.showResultAnimation(animationDrawable);
             }
         });
         // Clears the previous scale so a new call starts the zoom from the beginning.
@@ -145,10 +146,10 @@ public class WriteDigitActivity extends BaseMvpActivity<LoopView, WriteDigitPres
         this.clearButton = findViewById(R.id.img_clear);
         this.resetButton = findViewById(R.id.img_swap);
         this.saveButton = findViewById(R.id.img_save);
-        this.recognizeButton = findViewById(R.id.img_check);
+        this.shareButton = findViewById(R.id.img_check);
         this.backButton = findViewById(R.id.img_banner);
         this.handWriteView = findViewById(R.id.hand_write_view);
-        this.submitButton = findViewById(R.id.img_tip);
+        this.tipImage = findViewById(R.id.img_tip);
         this.resultImage = findViewById(R.id.img_result);
         this.adContainer = findViewById(R.id.ad_container);
         AdManager.AdConfig config = new AdManager.AdConfig();
@@ -158,12 +159,12 @@ public class WriteDigitActivity extends BaseMvpActivity<LoopView, WriteDigitPres
 
     @Override
     protected void initData() {
-        this.submitButton.setOnClickListener(this);
+        this.tipImage.setOnClickListener(this);
         this.undoButton.setOnClickListener(this);
         this.clearButton.setOnClickListener(this);
         this.resetButton.setOnClickListener(this);
         this.saveButton.setOnClickListener(this);
-        this.recognizeButton.setOnClickListener(this);
+        this.shareButton.setOnClickListener(this);
         this.backButton.setOnClickListener(this);
     }
 
@@ -194,7 +195,7 @@ public class WriteDigitActivity extends BaseMvpActivity<LoopView, WriteDigitPres
                 break;
             case R.id.img_check:
                 if (this.handWriteView.hasDrawing()) {
-                    recognizeWithPermission();
+                    shareWithPermission();
                 } else {
                     showToast(getString(R.string.tip_empty_image));
                 }
@@ -246,7 +247,7 @@ public class WriteDigitActivity extends BaseMvpActivity<LoopView, WriteDigitPres
                     showToast(getString(R.string.tip_show_permission_fail));
                     return;
                 } else {
-                    recognizeDigit();
+                    shareDrawing();
                     return;
                 }
             default:
