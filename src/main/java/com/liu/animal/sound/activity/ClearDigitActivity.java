@@ -163,19 +163,19 @@ public class ClearDigitActivity extends BaseMvpActivity<SoundView, SoundPresente
         // One of three sounds is picked at random for a cleared pair
         double random = Math.random();
         if (random > 0.66) {
-            if (comboSoundId == -1) return;
+            if (pairSoundIdA == -1) return;
             if (soundPool == null) return;
-            soundPool.play(comboSoundId, 1, 1, 1, 0, 1);
+            soundPool.play(pairSoundIdA, 1, 1, 1, 0, 1);
 
         } else if (random > 0.33) {
-            if (matchSoundId == -1) return;
+            if (pairSoundIdB == -1) return;
             if (soundPool == null) return;
-            soundPool.play(matchSoundId, 1, 1, 1, 0, 1);
+            soundPool.play(pairSoundIdB, 1, 1, 1, 0, 1);
 
         } else {
-            if (errorSoundId == -1) return;
+            if (pairSoundIdC == -1) return;
             if (soundPool == null) return;
-            soundPool.play(errorSoundId, 1, 1, 1, 0, 1);
+            soundPool.play(pairSoundIdC, 1, 1, 1, 0, 1);
         }
     }
 
@@ -193,9 +193,9 @@ public class ClearDigitActivity extends BaseMvpActivity<SoundView, SoundPresente
      * Keys are the Integer digits 0 to 9, and values are the sound ids returned by soundPool.load.
      */
     private Map soundIdMap;
-    private int comboSoundId = -1;
-    private int matchSoundId = -1;
-    private int errorSoundId = -1;
+    private int pairSoundIdA = -1;
+    private int pairSoundIdB = -1;
+    private int pairSoundIdC = -1;
 
     private void playDigitByResource(int resId) {
         // Each case maps one resource id to a digit from 0 to 9. Any other id leaves -1 and
@@ -252,8 +252,7 @@ public class ClearDigitActivity extends BaseMvpActivity<SoundView, SoundPresente
     private Handler timerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 0:
                     SoundPlayer.getInstance().play(ClearDigitActivity.this, R.raw.clear_digit_ready);
                     hideLoading();
@@ -276,9 +275,9 @@ public class ClearDigitActivity extends BaseMvpActivity<SoundView, SoundPresente
     private void loadSounds() {
         // Up to 10 streams can play at once.
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-        comboSoundId = soundPool.load(this, R.raw.clear_digit_pair_a, 1);
-        matchSoundId = soundPool.load(this, R.raw.clear_digit_pair_b, 1);
-        errorSoundId = soundPool.load(this, R.raw.clear_digit_pair_c, 1);
+        pairSoundIdA = soundPool.load(this, R.raw.clear_digit_pair_a, 1);
+        pairSoundIdB = soundPool.load(this, R.raw.clear_digit_pair_b, 1);
+        pairSoundIdC = soundPool.load(this, R.raw.clear_digit_pair_c, 1);
 
         soundIdMap = new HashMap();
         // AnimalData.DIGIT_SOUNDS must hold at least 10 entries, indexed by digit.
@@ -337,10 +336,9 @@ public class ClearDigitActivity extends BaseMvpActivity<SoundView, SoundPresente
     }
 
     /**
-     * The leading zeros make this an octal literal, with value 1. onRequestPermissionsResult
-     * compares against the same constant.
+     * onRequestPermissionsResult compares against the same constant.
      */
-    private static final int PERMISSION_REQUEST_CODE = 000001;
+    private static final int PERMISSION_REQUEST_CODE = 1;
     // Storage Permissions
     public static final String[] STORAGE_PERMISSIONS = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
