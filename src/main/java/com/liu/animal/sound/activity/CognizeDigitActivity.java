@@ -56,12 +56,9 @@ public class CognizeDigitActivity extends BaseMvpActivity<AnimViewMarkerF, Click
     private List<ImageView> digitViewList;
 
     private LinearLayout adLayout;
-    private LinearLayout
-            llDigit;
-    private LinearLayout
-            llDigitLeft;
-    private LinearLayout
-            llDigitRight;
+    private LinearLayout llDigit;
+    private LinearLayout llDigitLeft;
+    private LinearLayout llDigitRight;
 
     @Override
     protected int getLayoutId() {
@@ -192,8 +189,8 @@ public class CognizeDigitActivity extends BaseMvpActivity<AnimViewMarkerF, Click
         // ends.
         getPresenter().playSound(digit);
 
-        Animation digitAnimation = AnimationUtils.loadAnimation(this, R.anim.digit_left_out);
-        digitAnimation.setAnimationListener(new Animation.AnimationListener() {
+        Animation leftAnimation = AnimationUtils.loadAnimation(this, R.anim.digit_left_out);
+        leftAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -215,12 +212,12 @@ public class CognizeDigitActivity extends BaseMvpActivity<AnimViewMarkerF, Click
 
             }
         });
-        Animation leftAnimation = AnimationUtils.loadAnimation(this, R.anim.digit_right_out);
+        Animation rightAnimation = AnimationUtils.loadAnimation(this, R.anim.digit_right_out);
 
         llDigitLeft.clearAnimation();
-        llDigitLeft.startAnimation(digitAnimation);
+        llDigitLeft.startAnimation(leftAnimation);
         llDigitRight.clearAnimation();
-        llDigitRight.startAnimation(leftAnimation);
+        llDigitRight.startAnimation(rightAnimation);
     }
 
     private void showDigitPanel() {
