@@ -224,7 +224,6 @@ public class AnimalSingActivity extends BaseMvpActivity<FrameAnimationView, Anim
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        ev.getAction();
         return super.onTouchEvent(ev);
     }
 

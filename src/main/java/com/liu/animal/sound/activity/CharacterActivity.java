@@ -202,7 +202,6 @@ public class CharacterActivity extends BaseMvpActivity<AnimationSwitchView, Char
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        event.getAction();
         return super.onTouchEvent(event);
     }
 
