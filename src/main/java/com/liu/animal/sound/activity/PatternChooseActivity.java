@@ -582,12 +582,12 @@ public class PatternChooseActivity extends BaseMvpActivity<ResetView, PatternCho
 
     //首次运行显示隐私政策对话框
     private void showPrivacyDialog() {
-        // Shown while HAVE_SHOWED_PRIVATE_POLICY is false; the local name is true once the user
-        // has agreed. Back and outside touches cannot dismiss the dialog, so the user must pick
+        // Shown while HAVE_SHOWED_PRIVATE_POLICY is false, that is until the user has agreed.
+        // Back and outside touches cannot dismiss the dialog, so the user must pick
         // policy, agree or disagree.
         initPreferences();
-        boolean isFirstTimeRunning = preferences.getBoolean("HAVE_SHOWED_PRIVATE_POLICY", false);
-        if (!isFirstTimeRunning) {
+        boolean hasAgreed = preferences.getBoolean("HAVE_SHOWED_PRIVATE_POLICY", false);
+        if (!hasAgreed) {
             Dialog mDialog = new android.support.v7.app.AlertDialog.Builder(this)
                     .setTitle(R.string.privacy_title)
                     .setMessage(R.string.privacy_tips)
