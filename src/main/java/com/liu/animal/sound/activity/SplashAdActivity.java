@@ -29,27 +29,27 @@ import com.liu.animal.sound.util.DensityUtil;
  * presenter or opens the more-apps dialog. The ResetView callback reset() does nothing here.
  */
 public class SplashAdActivity extends BaseMvpActivity<ResetView, PatternChoosePresenter> implements ResetView, View.OnClickListener {
-    private Button btnAnimalSounds;
-    private Button btnPlayAll;
-    private Button btnRecord;
-    private Button btnCategory;
+    private Button btnAnimalFill;
+    private Button btnInterestDigit;
+    private Button btnMoveDigit;
+    private Button btnClearDigit;
 
-    private Button btnRate;
-    private Button btnShare;
-    private Button btnStart;
+    private Button btnWriteDigit;
+    private Button btnFeelDigit;
+    private Button btnQuit;
 
     private ImageView imgBanner;
     private Button btnAllAnimals;
 
-    private Button btnAbout;
-    private Button btnBack;
+    private Button btnAnimalSing;
+    private Button btnCognizeDigit;
 
-    private Button btnFeedback;
-    private Button btnPrivacy;
-    private Button btnMore;
+    private Button btnTellApart;
+    private Button btnDrawAnimal;
+    private Button btnColor;
 
-    private Button btnQuiz;
-    private Button btnSettings;
+    private Button btnBoxRing;
+    private Button btnPoetry;
 
     // More apps
     private Button btnMoreApps;
@@ -71,27 +71,27 @@ public class SplashAdActivity extends BaseMvpActivity<ResetView, PatternChoosePr
 
     @Override
     protected void initView() {
-        btnAnimalSounds = findViewById(R.id.btn_animal_sounds);
-        btnPlayAll = findViewById(R.id.btn_play_all);
-        btnRecord = findViewById(R.id.btn_record);
-        btnCategory = findViewById(R.id.btn_category);
+        btnAnimalFill = findViewById(R.id.btn_animal_sounds);
+        btnInterestDigit = findViewById(R.id.btn_play_all);
+        btnMoveDigit = findViewById(R.id.btn_record);
+        btnClearDigit = findViewById(R.id.btn_category);
 
-        btnRate = findViewById(R.id.btn_rate);
-        btnShare = findViewById(R.id.btn_share);
-        btnStart = findViewById(R.id.btn_start);
+        btnWriteDigit = findViewById(R.id.btn_rate);
+        btnFeelDigit = findViewById(R.id.btn_share);
+        btnQuit = findViewById(R.id.btn_start);
 
         imgBanner = findViewById(R.id.img_banner);
 
         btnAllAnimals = findViewById(R.id.btn_all_animals);
-        btnAbout = findViewById(R.id.btn_about);
-        btnBack = findViewById(R.id.btn_back);
+        btnAnimalSing = findViewById(R.id.btn_about);
+        btnCognizeDigit = findViewById(R.id.btn_back);
 
-        btnFeedback = findViewById(R.id.btn_feedback);
-        btnPrivacy = findViewById(R.id.btn_privacy);
-        btnMore = findViewById(R.id.btn_more);
+        btnTellApart = findViewById(R.id.btn_feedback);
+        btnDrawAnimal = findViewById(R.id.btn_privacy);
+        btnColor = findViewById(R.id.btn_more);
 
-        btnQuiz = findViewById(R.id.btn_quiz);
-        btnSettings = findViewById(R.id.btn_settings);
+        btnBoxRing = findViewById(R.id.btn_quiz);
+        btnPoetry = findViewById(R.id.btn_settings);
 
         // More apps
         btnMoreApps = findViewById(R.id.btn_more_apps);
@@ -100,22 +100,22 @@ public class SplashAdActivity extends BaseMvpActivity<ResetView, PatternChoosePr
 
     @Override
     protected void initData() {
-        btnAnimalSounds.setOnClickListener(this);
-        btnPlayAll.setOnClickListener(this);
-        btnRecord.setOnClickListener(this);
-        btnCategory.setOnClickListener(this);
-        btnRate.setOnClickListener(this);
-        btnShare.setOnClickListener(this);
-        btnStart.setOnClickListener(this);
+        btnAnimalFill.setOnClickListener(this);
+        btnInterestDigit.setOnClickListener(this);
+        btnMoveDigit.setOnClickListener(this);
+        btnClearDigit.setOnClickListener(this);
+        btnWriteDigit.setOnClickListener(this);
+        btnFeelDigit.setOnClickListener(this);
+        btnQuit.setOnClickListener(this);
         imgBanner.setOnClickListener(this);
         btnAllAnimals.setOnClickListener(this);
-        btnAbout.setOnClickListener(this);
-        btnBack.setOnClickListener(this);
-        btnFeedback.setOnClickListener(this);
-        btnPrivacy.setOnClickListener(this);
-        btnMore.setOnClickListener(this);
-        btnQuiz.setOnClickListener(this);
-        btnSettings.setOnClickListener(this);
+        btnAnimalSing.setOnClickListener(this);
+        btnCognizeDigit.setOnClickListener(this);
+        btnTellApart.setOnClickListener(this);
+        btnDrawAnimal.setOnClickListener(this);
+        btnColor.setOnClickListener(this);
+        btnBoxRing.setOnClickListener(this);
+        btnPoetry.setOnClickListener(this);
         btnMoreApps.setOnClickListener(this);
     }
 
@@ -225,7 +225,7 @@ public class SplashAdActivity extends BaseMvpActivity<ResetView, PatternChoosePr
      * Only builds the dialog and stores it in the dialog field; it does not show it. Only index 0
      * of the AnimalData author arrays is read, so each array needs at least one entry.
      */
-    private void showAuthorDialog() {
+    private void createAuthorDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_authors, null);
 
@@ -269,12 +269,12 @@ public class SplashAdActivity extends BaseMvpActivity<ResetView, PatternChoosePr
      * Only these six buttons get icons. The others keep whatever the layout gives them.
      */
     private void initButtonIcons() {
-        setButtonIcon(R.mipmap.ic_learn_digit, btnAnimalSounds);
-        setButtonIcon(R.mipmap.ic_lifestyle_digit, btnPlayAll);
-        setButtonIcon(R.mipmap.ic_writing_digit, btnRecord);
-        setButtonIcon(R.mipmap.ic_clean_digit, btnCategory);
-        setButtonIcon(R.mipmap.ic_moving_dgit, btnRate);
-        setButtonIcon(R.mipmap.ic_feels_digit, btnShare);
+        setButtonIcon(R.mipmap.ic_learn_digit, btnAnimalFill);
+        setButtonIcon(R.mipmap.ic_lifestyle_digit, btnInterestDigit);
+        setButtonIcon(R.mipmap.ic_writing_digit, btnMoveDigit);
+        setButtonIcon(R.mipmap.ic_clean_digit, btnClearDigit);
+        setButtonIcon(R.mipmap.ic_moving_dgit, btnWriteDigit);
+        setButtonIcon(R.mipmap.ic_feels_digit, btnFeelDigit);
     }
 
     /**
@@ -286,7 +286,7 @@ public class SplashAdActivity extends BaseMvpActivity<ResetView, PatternChoosePr
     private void showMoreAppsDialog() {
         Analytics.onEvent(this, "author_other_app_one_click");
         if (dialog == null) {
-            showAuthorDialog();
+            createAuthorDialog();
         }
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
