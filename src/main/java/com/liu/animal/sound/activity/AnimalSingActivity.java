@@ -73,41 +73,41 @@ public class AnimalSingActivity extends BaseMvpActivity<FrameAnimationView, Anim
     public void onClick(View view) {
         // button0 to button7 map to indexes 0 to 7, and each records the same analytics event. The
         // back button returns at once, and other ids are ignored.
-        int function = 0;
+        int song = 0;
         switch (view.getId()) {
             case R.id.back_button:
                 handleBack();
                 return;
             case R.id.button0:
-                function = 0;
+                song = 0;
                 Analytics.onEvent(this, "animal_sing_choose_song");
                 break;
             case R.id.button1:
-                function = 1;
+                song = 1;
                 Analytics.onEvent(this, "animal_sing_choose_song");
                 break;
             case R.id.button2:
-                function = 2;
+                song = 2;
                 Analytics.onEvent(this, "animal_sing_choose_song");
                 break;
             case R.id.button3:
-                function = 3;
+                song = 3;
                 Analytics.onEvent(this, "animal_sing_choose_song");
                 break;
             case R.id.button4:
-                function = 4;
+                song = 4;
                 Analytics.onEvent(this, "animal_sing_choose_song");
                 break;
             case R.id.button5:
-                function = 5;
+                song = 5;
                 Analytics.onEvent(this, "animal_sing_choose_song");
                 break;
             case R.id.button6:
-                function = 6;
+                song = 6;
                 Analytics.onEvent(this, "animal_sing_choose_song");
                 break;
             case R.id.button7:
-                function = 7;
+                song = 7;
                 Analytics.onEvent(this, "animal_sing_choose_song");
                 break;
             default:
@@ -116,7 +116,7 @@ public class AnimalSingActivity extends BaseMvpActivity<FrameAnimationView, Anim
 
         // The chosen index 0 to 7 is passed as count and reaches showIcon, showFrames and
         // playSong.
-        setRepeatCount(function);
+        setRepeatCount(song);
     }
 
     @Override
