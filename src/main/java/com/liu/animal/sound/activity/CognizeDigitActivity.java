@@ -25,7 +25,7 @@ import com.liu.animal.sound.game.DoubleFrameFragment;
 import com.liu.animal.sound.game.SingleImageFragment;
 import com.liu.animal.sound.game.TripleImageFragment;
 import com.liu.animal.sound.presenter.ClickSoundPresenter;
-import com.liu.animal.sound.ui.anim.AnimViewMarkerF;
+import com.liu.animal.sound.ui.anim.CognizeDigitView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import java.util.List;
  * fragment in fl_module. The fragment's finish callback brings the panel back and removes the
  * fragment.
  */
-public class CognizeDigitActivity extends BaseMvpActivity<AnimViewMarkerF, ClickSoundPresenter> implements AnimViewMarkerF, View.OnClickListener {
+public class CognizeDigitActivity extends BaseMvpActivity<CognizeDigitView, ClickSoundPresenter> implements CognizeDigitView, View.OnClickListener {
 
     private ImageView ivBack;
     private ImageView ivZero;

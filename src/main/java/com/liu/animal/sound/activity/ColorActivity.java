@@ -13,13 +13,13 @@ import com.liu.animal.sound.ads.AdManager;
 import com.liu.animal.sound.base.BaseMvpActivity;
 import com.liu.animal.sound.game.ColoringFragment;
 import com.liu.animal.sound.presenter.SoundPoolPresenter;
-import com.liu.animal.sound.ui.anim.AnimViewMarkerG;
+import com.liu.animal.sound.ui.anim.ColorView;
 
 /**
  * Hosts a single ColoringFragment in fl_module. The back icon and the system back key both exit
  * through exitActivity.
  */
-public class ColorActivity extends BaseMvpActivity<AnimViewMarkerG, SoundPoolPresenter> implements AnimViewMarkerG, View.OnClickListener {
+public class ColorActivity extends BaseMvpActivity<ColorView, SoundPoolPresenter> implements ColorView, View.OnClickListener {
 
     private ImageView ivBack;
 

@@ -12,14 +12,14 @@ import com.liu.animal.sound.R;
 import com.liu.animal.sound.ads.AdManager;
 import com.liu.animal.sound.base.BaseMvpActivity;
 import com.liu.animal.sound.game.FlyingAnimalFragment;
-import com.liu.animal.sound.presenter.SoundPoolPresenterAlt;
-import com.liu.animal.sound.ui.anim.AnimViewMarkerH;
+import com.liu.animal.sound.presenter.DigitSoundPoolPresenter;
+import com.liu.animal.sound.ui.anim.DigitView;
 
 /**
  * Hosts a single FlyingAnimalFragment in fl_module. The back icon and the system back key both
  * exit through exitActivity.
  */
-public class DigitActivity extends BaseMvpActivity<AnimViewMarkerH, SoundPoolPresenterAlt> implements AnimViewMarkerH, View.OnClickListener {
+public class DigitActivity extends BaseMvpActivity<DigitView, DigitSoundPoolPresenter> implements DigitView, View.OnClickListener {
 
     private ImageView ivBack;
 
@@ -68,8 +68,8 @@ public class DigitActivity extends BaseMvpActivity<AnimViewMarkerH, SoundPoolPre
     }
 
     @Override
-    protected SoundPoolPresenterAlt createPresenter() {
-        return new SoundPoolPresenterAlt();
+    protected DigitSoundPoolPresenter createPresenter() {
+        return new DigitSoundPoolPresenter();
     }
 
     @Override

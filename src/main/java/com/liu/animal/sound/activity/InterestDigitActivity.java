@@ -11,7 +11,7 @@ import com.liu.animal.sound.ads.AdManager;
 import com.liu.animal.sound.base.BaseMvpActivity;
 import com.liu.animal.sound.game.SoundGameFragment;
 import com.liu.animal.sound.presenter.InterestDigitPresenter;
-import com.liu.animal.sound.ui.anim.AnimViewMarkerM;
+import com.liu.animal.sound.ui.anim.InterestDigitView;
 
 import stats.Analytics;
 
@@ -19,7 +19,7 @@ import stats.Analytics;
  * 趣味数字：在 fl_sound_game 里放一个打地鼠式的 SoundGameFragment。打中的次数就是
  * fragment 的 currentIndex，返回时交给 presenter 判断是否弹出成绩对话框。
  */
-public class InterestDigitActivity extends BaseMvpActivity<AnimViewMarkerM, InterestDigitPresenter> implements AnimViewMarkerM, View.OnClickListener {
+public class InterestDigitActivity extends BaseMvpActivity<InterestDigitView, InterestDigitPresenter> implements InterestDigitView, View.OnClickListener {
 
     private ImageView backButton;
 

@@ -5,14 +5,14 @@ import android.os.Message;
 
 import com.liu.animal.sound.R;
 import com.liu.animal.sound.config.AnimalData;
-import com.liu.animal.sound.ui.anim.AnimViewMarkerF;
+import com.liu.animal.sound.ui.anim.CognizeDigitView;
 import com.liu.animal.sound.util.SoundPlayer;
 
 /**
  * Presenter that plays click sounds from AnimalData.clickSounds by index, and can schedule the
  * scream sound to play on the handler after a short delay.
  */
-public class ClickSoundPresenter extends BasePresenter<AnimViewMarkerF>{
+public class ClickSoundPresenter extends BasePresenter<CognizeDigitView>{
 
 	private Handler handler = new Handler(){
 

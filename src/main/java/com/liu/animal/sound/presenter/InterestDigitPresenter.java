@@ -12,7 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.liu.animal.sound.R;
-import com.liu.animal.sound.ui.anim.AnimViewMarkerM;
+import com.liu.animal.sound.ui.anim.InterestDigitView;
 import com.liu.animal.sound.util.FileUtil;
 import com.liu.animal.sound.util.WxShareHelper;
 
@@ -21,7 +21,7 @@ import stats.Analytics;
 /**
  * Result dialog and sharing for the selection game. The score comes from the caller's count.
  */
-public class InterestDigitPresenter extends BasePresenter<AnimViewMarkerM> {
+public class InterestDigitPresenter extends BasePresenter<InterestDigitView> {
 
     public static final String[] PERMISSIONS = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,

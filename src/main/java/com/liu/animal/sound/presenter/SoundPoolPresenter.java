@@ -4,9 +4,9 @@ import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Message;
 
-import com.liu.animal.sound.ui.anim.AnimViewMarkerG;
+import com.liu.animal.sound.ui.anim.ColorView;
 
-public class SoundPoolPresenter extends BasePresenter<AnimViewMarkerG>{
+public class SoundPoolPresenter extends BasePresenter<ColorView>{
 
 	private int soundId;
 	private SoundPool soundPool;

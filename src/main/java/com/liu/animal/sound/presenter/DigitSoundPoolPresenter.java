@@ -4,9 +4,9 @@ import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Message;
 
-import com.liu.animal.sound.ui.anim.AnimViewMarkerH;
+import com.liu.animal.sound.ui.anim.DigitView;
 
-public class SoundPoolPresenterAlt extends BasePresenter<AnimViewMarkerH>{
+public class DigitSoundPoolPresenter extends BasePresenter<DigitView>{
 
 	private int soundId;
 	private SoundPool soundPool;
