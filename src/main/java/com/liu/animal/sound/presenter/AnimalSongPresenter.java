@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.liu.animal.sound.R;
 import com.liu.animal.sound.model.FrameConfig;
 import com.liu.animal.sound.ui.anim.FrameAnimationView;
 import stats.Analytics;
@@ -55,23 +56,23 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
     private void addFirstSong(){
         FrameConfig song = new FrameConfig();
         List<Integer> frames = new ArrayList<>();
-        frames.add(2131165661);
-        frames.add(2131165662);
+        frames.add(R.drawable.sing_song1_frame_1);
+        frames.add(R.drawable.sing_song1_frame_2);
 
         song.frameIds = frames;
-        song.label = getContext().getString(2131558458);
+        song.label = getContext().getString(R.string.sing_title_1);
         List<List<Integer>> groups = new ArrayList<>();
         List<Integer> items = new ArrayList<>();
 
-        items.add(2131165661);
-        items.add(2131165662);
+        items.add(R.drawable.sing_song1_frame_1);
+        items.add(R.drawable.sing_song1_frame_2);
 
         groups.add(items);
 
         song.groups = groups;
-        song.width = 2131165660;
-        song.height = 2131493160;
-        song.animation = AnimationUtils.loadAnimation(getContext(), 2130771980);
+        song.width = R.drawable.sing_bg_forest;
+        song.height = R.raw.sing_song1;
+        song.animation = AnimationUtils.loadAnimation(getContext(), R.anim.sing_swing);
 
         songs.add(song);
     }
@@ -83,27 +84,27 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
     private void addSecondSong(){
         FrameConfig song = new FrameConfig();
         List<Integer> frames = new ArrayList<>();
-        frames.add(2131165667);
-        frames.add(2131165668);
+        frames.add(R.drawable.sing_song2_frame_1);
+        frames.add(R.drawable.sing_song2_frame_2);
 
         song.frameIds = frames;
-        song.label = getContext().getString(2131558460);
+        song.label = getContext().getString(R.string.sing_title_2);
 
         List<List<Integer>> groups = new ArrayList<>();
 
         List<Integer> group2 = new ArrayList<>();
-        group2.add(2131165196);
-        group2.add(2131165197);
+        group2.add(R.drawable.sing_song2_bottom_1);
+        group2.add(R.drawable.sing_song2_bottom_2);
         List<Integer> items = new ArrayList<>();
-        items.add(2131165667);
-        items.add(2131165668);
+        items.add(R.drawable.sing_song2_frame_1);
+        items.add(R.drawable.sing_song2_frame_2);
         groups.add(group2);
         groups.add(items);
 
         song.groups = groups;
-        song.width = 2131165660;
-        song.height = 2131493161;
-        song.animation = AnimationUtils.loadAnimation(getContext(), 2130772023);
+        song.width = R.drawable.sing_bg_forest;
+        song.height = R.raw.sing_song2;
+        song.animation = AnimationUtils.loadAnimation(getContext(), R.anim.sing_float);
 
         songs.add(song);
     }
@@ -114,21 +115,21 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
     private void addThirdSong(){
         FrameConfig song = new FrameConfig();
         List<Integer> frames = new ArrayList<>();
-        frames.add(2131165663);
-        frames.add(2131165664);
+        frames.add(R.drawable.sing_song3_frame_1);
+        frames.add(R.drawable.sing_song3_frame_2);
         song.frameIds = frames;
-        song.label = getContext().getString(2131558523);
+        song.label = getContext().getString(R.string.sing_title_3);
 
         List<List<Integer>> groups = new ArrayList<>();
         List<Integer> items = new ArrayList<>();
-        items.add(2131165663);
-        items.add(2131165664);
+        items.add(R.drawable.sing_song3_frame_1);
+        items.add(R.drawable.sing_song3_frame_2);
 
         groups.add(items);
 
         song.groups = groups;
-        song.width = 2131165659;
-        song.height = 2131493162;
+        song.width = R.drawable.sing_bg_meadow;
+        song.height = R.raw.sing_song3;
 
         songs.add(song);
     }
@@ -136,22 +137,22 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
     private void addFourthSong(){
         FrameConfig song = new FrameConfig();
         List<Integer> frames = new ArrayList<>();
-        frames.add(2131165665);
-        frames.add(2131165666);
+        frames.add(R.drawable.sing_song4_frame_1);
+        frames.add(R.drawable.sing_song4_frame_2);
         song.frameIds = frames;
-        song.label = getContext().getString(2131558481);
+        song.label = getContext().getString(R.string.sing_title_4);
 
         List<List<Integer>> groups = new ArrayList<>();
         List<Integer> items = new ArrayList<>();
-        items.add(2131165665);
-        items.add(2131165666);
+        items.add(R.drawable.sing_song4_frame_1);
+        items.add(R.drawable.sing_song4_frame_2);
 
         groups.add(items);
 
         song.groups = groups;
-        song.width = 2131165659;
-        song.height = 2131493163;
-        song.animation = AnimationUtils.loadAnimation(getContext(), 2130772047);
+        song.width = R.drawable.sing_bg_meadow;
+        song.height = R.raw.sing_song4;
+        song.animation = AnimationUtils.loadAnimation(getContext(), R.anim.sing_jump);
 
         songs.add(song);
     }
@@ -159,21 +160,21 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
     private void addFifthSong(){
         FrameConfig song = new FrameConfig();
         List<Integer> frames = new ArrayList<>();
-        frames.add(2131165669);
-        frames.add(2131165670);
+        frames.add(R.drawable.sing_song5_frame_1);
+        frames.add(R.drawable.sing_song5_frame_2);
         song.frameIds = frames;
-        song.label = getContext().getString(2131558536);
+        song.label = getContext().getString(R.string.sing_title_5);
 
         List<List<Integer>> groups = new ArrayList<>();
         List<Integer> items = new ArrayList<>();
-        items.add(2131165669);
-        items.add(2131165670);
+        items.add(R.drawable.sing_song5_frame_1);
+        items.add(R.drawable.sing_song5_frame_2);
 
         groups.add(items);
 
         song.groups = groups;
-        song.width = 2131165659;
-        song.height = 2131493164;
+        song.width = R.drawable.sing_bg_meadow;
+        song.height = R.raw.sing_song5;
 
         songs.add(song);
     }
@@ -181,22 +182,22 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
     private void addSixthSong(){
         FrameConfig song = new FrameConfig();
         List<Integer> frames = new ArrayList<>();
-        frames.add(2131165671);
-        frames.add(2131165672);
+        frames.add(R.drawable.sing_song6_frame_1);
+        frames.add(R.drawable.sing_song6_frame_2);
         song.frameIds = frames;
-        song.label = getContext().getString(2131558540);
+        song.label = getContext().getString(R.string.sing_title_6);
 
         List<List<Integer>> groups = new ArrayList<>();
         List<Integer> items = new ArrayList<>();
-        items.add(2131165671);
-        items.add(2131165672);
+        items.add(R.drawable.sing_song6_frame_1);
+        items.add(R.drawable.sing_song6_frame_2);
 
         groups.add(items);
 
         song.groups = groups;
-        song.width = 2131165660;
-        song.height = 2131493167;
-        song.animation = AnimationUtils.loadAnimation(getContext(), 2130772029);
+        song.width = R.drawable.sing_bg_forest;
+        song.height = R.raw.sing_song6;
+        song.animation = AnimationUtils.loadAnimation(getContext(), R.anim.sing_sway);
 
         songs.add(song);
     }
@@ -204,21 +205,21 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
     private void addSeventhSong(){
         FrameConfig song = new FrameConfig();
         List<Integer> frames = new ArrayList<>();
-        frames.add(2131165673);
-        frames.add(2131165674);
+        frames.add(R.drawable.sing_song7_frame_1);
+        frames.add(R.drawable.sing_song7_frame_2);
         song.frameIds = frames;
-        song.label = getContext().getString(2131558563);
+        song.label = getContext().getString(R.string.sing_title_7);
 
         List<List<Integer>> groups = new ArrayList<>();
         List<Integer> items = new ArrayList<>();
-        items.add(2131165673);
-        items.add(2131165674);
+        items.add(R.drawable.sing_song7_frame_1);
+        items.add(R.drawable.sing_song7_frame_2);
         groups.add(items);
 
         song.groups = groups;
-        song.width = 2131165660;
-        song.height = 2131493165;
-        song.animation = AnimationUtils.loadAnimation(getContext(), 2130772047);
+        song.width = R.drawable.sing_bg_forest;
+        song.height = R.raw.sing_song7;
+        song.animation = AnimationUtils.loadAnimation(getContext(), R.anim.sing_jump);
 
         songs.add(song);
     }
@@ -229,24 +230,24 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
     private void addEighthSong(){
         FrameConfig song = new FrameConfig();
         List<Integer> frames = new ArrayList<>();
-        frames.add(2131165675);
-        frames.add(2131165676);
+        frames.add(R.drawable.sing_song8_frame_1);
+        frames.add(R.drawable.sing_song8_frame_2);
         song.frameIds = frames;
-        song.label = getContext().getString(2131558567);
+        song.label = getContext().getString(R.string.sing_title_8);
 
         List<List<Integer>> groups = new ArrayList<>();
         List<Integer> items = new ArrayList<>();
-        items.add(2131165675);
-        items.add(2131165676);
+        items.add(R.drawable.sing_song8_frame_1);
+        items.add(R.drawable.sing_song8_frame_2);
         List<Integer> items2 = new ArrayList<>();
-        items2.add(2131165677);
-        items2.add(2131165678);
+        items2.add(R.drawable.sing_song8_top_1);
+        items2.add(R.drawable.sing_song8_top_2);
 
         groups.add(items);
         groups.add(items2);
         song.groups = groups;
-        song.width = 2131165659;
-        song.height = 2131493166;
+        song.width = R.drawable.sing_bg_meadow;
+        song.height = R.raw.sing_song8;
 
         songs.add(song);
     }

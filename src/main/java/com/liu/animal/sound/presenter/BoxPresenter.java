@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.liu.animal.sound.R;
 import com.liu.animal.sound.config.AnimalData;
 import com.liu.animal.sound.model.PatternConfig;
 import com.liu.animal.sound.ui.anim.AnimationSetView;
@@ -65,7 +66,7 @@ public class BoxPresenter extends BasePresenter<AnimationSetView> {
     }
 
     private void showBoxAnimation(){
-        Animation animation = AnimationUtils.loadAnimation(getContext(), 2130771978);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.box_open);
         animation.setDuration(1500);
         getView().setAnimation(animation);
     }
@@ -74,7 +75,7 @@ public class BoxPresenter extends BasePresenter<AnimationSetView> {
      * Stops the last sound only if one has been started.
      */
     private void resetBox(){
-        getView().setCount(2131165370);
+        getView().setCount(R.drawable.box_ring_closed);
         getView().setIndex(8);
 
         if (soundPool != null && playingStreamId != -1){
@@ -148,7 +149,7 @@ public class BoxPresenter extends BasePresenter<AnimationSetView> {
      * The worker thread loads the data, then the handler hides the dialog 500 ms later.
      */
     public void loadData(){
-        showProgress(getContext().getString(2131558509), false);
+        showProgress(getContext().getString(R.string.loading_wait), false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -174,7 +175,7 @@ public class BoxPresenter extends BasePresenter<AnimationSetView> {
         Analytics.onEvent(getContext(), "box_ring_one_action");
         lastClickTime = now;
 
-        getView().setCount(2131165371);
+        getView().setCount(R.drawable.box_ring_opened);
         playRandomFrames();
         showBoxAnimation();
         playRandomSound();
@@ -186,9 +187,9 @@ public class BoxPresenter extends BasePresenter<AnimationSetView> {
 
     public void showIdleAnimations(){
         Animation rotateSlow, rotateFast, rotateReverse;
-        rotateSlow = AnimationUtils.loadAnimation(getContext(), 2130772042);
-        rotateFast = AnimationUtils.loadAnimation(getContext(), 2130771986);
-        rotateReverse = AnimationUtils.loadAnimation(getContext(), 2130771987);
+        rotateSlow = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_slow);
+        rotateFast = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_fast);
+        rotateReverse = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_reverse);
         getView().setAnimations(rotateSlow, rotateFast, rotateReverse);
     }
 }

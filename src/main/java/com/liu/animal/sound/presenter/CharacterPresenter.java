@@ -9,6 +9,7 @@ import android.view.animation.AnimationUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.liu.animal.sound.R;
 import com.liu.animal.sound.config.AnimalData;
 import com.liu.animal.sound.ui.anim.AnimationSwitchView;
 import stats.Analytics;
@@ -39,21 +40,21 @@ public class CharacterPresenter extends BasePresenter<AnimationSwitchView> {
                     initPair();
                     break;
                 case 1:
-                    Animation animation1 = AnimationUtils.loadAnimation(getContext(), 2130771982);
+                    Animation animation1 = AnimationUtils.loadAnimation(getContext(), R.anim.character_answer);
                     index = AnimalData.characterImages[leftIndex];
                     getView().addAnimation(index, animation1);
                     playSoundId(leftIndex);
                     getView().removeAnimation(AnimalData.characterNames[leftIndex]);
                     break;
                 case 2:
-                    Animation animation2 = AnimationUtils.loadAnimation(getContext(), 2130771982);
+                    Animation animation2 = AnimationUtils.loadAnimation(getContext(), R.anim.character_answer);
                     index = AnimalData.characterImages[rightIndex];
                     getView().addAnimation(index, animation2);
                     playSoundId(rightIndex);
                     getView().removeAnimation(AnimalData.characterNames[rightIndex]);
                     break;
                 case 3:
-                    Animation in1 = AnimationUtils.loadAnimation(getContext(), 2130771981);
+                    Animation in1 = AnimationUtils.loadAnimation(getContext(), R.anim.character_in);
                     // The draw repeats until the index differs from both shown characters. This
                     // needs at least three characters, or the loop never exits.
                     double ran1 = Math.random();
@@ -68,11 +69,11 @@ public class CharacterPresenter extends BasePresenter<AnimationSwitchView> {
                     leftIndex = index1;
                     getView().setInAnimation(in1);
                     getView().reset();
-                    getView().setAnimationForName(AnimalData.characterNames[leftIndex], AnimationUtils.loadAnimation(getContext(), 2130771983));
-                    getView().putAnimation(AnimalData.characterNames[rightIndex], AnimationUtils.loadAnimation(getContext(), 2130771983));
+                    getView().setAnimationForName(AnimalData.characterNames[leftIndex], AnimationUtils.loadAnimation(getContext(), R.anim.character_name_in));
+                    getView().putAnimation(AnimalData.characterNames[rightIndex], AnimationUtils.loadAnimation(getContext(), R.anim.character_name_in));
                     break;
                 case 4:
-                    Animation in2 = AnimationUtils.loadAnimation(getContext(), 2130771981);
+                    Animation in2 = AnimationUtils.loadAnimation(getContext(), R.anim.character_in);
                     double ran2 = Math.random();
                     int index2;
 
@@ -86,8 +87,8 @@ public class CharacterPresenter extends BasePresenter<AnimationSwitchView> {
                     rightIndex = index2;
                     getView().setInAnimation(in2);
                     getView().reset();
-                    getView().setAnimationForName(AnimalData.characterNames[leftIndex], AnimationUtils.loadAnimation(getContext(), 2130771983));
-                    getView().putAnimation(AnimalData.characterNames[rightIndex], AnimationUtils.loadAnimation(getContext(), 2130771983));
+                    getView().setAnimationForName(AnimalData.characterNames[leftIndex], AnimationUtils.loadAnimation(getContext(), R.anim.character_name_in));
+                    getView().putAnimation(AnimalData.characterNames[rightIndex], AnimationUtils.loadAnimation(getContext(), R.anim.character_name_in));
                     break;
                 case 5:
                     clicked = false;
@@ -129,8 +130,8 @@ public class CharacterPresenter extends BasePresenter<AnimationSwitchView> {
     private void initPair(){
         leftIndex = 0;
         rightIndex = 1;
-        getView().setAnimationForName(AnimalData.characterNames[leftIndex], AnimationUtils.loadAnimation(getContext(), 2130771983));
-        getView().putAnimation(AnimalData.characterNames[rightIndex], AnimationUtils.loadAnimation(getContext(), 2130771983));
+        getView().setAnimationForName(AnimalData.characterNames[leftIndex], AnimationUtils.loadAnimation(getContext(), R.anim.character_name_in));
+        getView().putAnimation(AnimalData.characterNames[rightIndex], AnimationUtils.loadAnimation(getContext(), R.anim.character_name_in));
     }
 
     /**
@@ -156,7 +157,7 @@ public class CharacterPresenter extends BasePresenter<AnimationSwitchView> {
      * later.
      */
     public void loadData(){
-        showProgress(getContext().getString(2131558509), false);
+        showProgress(getContext().getString(R.string.loading_wait), false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -192,9 +193,9 @@ public class CharacterPresenter extends BasePresenter<AnimationSwitchView> {
 
     public void showIdleAnimations(){
         Animation rotateSlow, rotateFast, rotateReverse;
-        rotateSlow = AnimationUtils.loadAnimation(getContext(), 2130772042);
-        rotateFast = AnimationUtils.loadAnimation(getContext(), 2130771986);
-        rotateReverse = AnimationUtils.loadAnimation(getContext(), 2130771987);
+        rotateSlow = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_slow);
+        rotateFast = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_fast);
+        rotateReverse = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_reverse);
         getView().setAnimations(rotateSlow, rotateFast, rotateReverse);
     }
 
