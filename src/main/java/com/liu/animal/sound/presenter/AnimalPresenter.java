@@ -1,6 +1,7 @@
 package com.liu.animal.sound.presenter;
 
 import android.app.Activity;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
 import android.view.animation.Animation;
@@ -272,7 +273,7 @@ public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
      * Requires at least five animals. Each pool plays at most 10 streams at once.
      */
     private void createSoundPools() {
-        soundPool = new android.media.SoundPool(10, 0x3, 5);
+        soundPool = new android.media.SoundPool(10, AudioManager.STREAM_MUSIC, 5);
         soundIds = new java.util.concurrent.ConcurrentHashMap();
         for (int index = 0; index < 5; index++) {
             soundIds.put(index,
@@ -284,7 +285,7 @@ public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
             );
         }
 
-        effectPool = new android.media.SoundPool(10, 0x3, 5);
+        effectPool = new android.media.SoundPool(10, AudioManager.STREAM_MUSIC, 5);
         effectIds = new java.util.concurrent.ConcurrentHashMap();
         for (int index = 0; index < 5; index++) {
             effectIds.put(index,

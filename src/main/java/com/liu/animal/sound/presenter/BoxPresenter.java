@@ -1,9 +1,11 @@
 package com.liu.animal.sound.presenter;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -76,7 +78,7 @@ public class BoxPresenter extends BasePresenter<AnimationSetView> {
      */
     private void resetBox(){
         getView().setCount(R.drawable.box_ring_closed);
-        getView().setIndex(8);
+        getView().setIndex(View.GONE);
 
         if (soundPool != null && playingStreamId != -1){
             soundPool.stop(playingStreamId);
@@ -105,7 +107,7 @@ public class BoxPresenter extends BasePresenter<AnimationSetView> {
 
     private void loadSounds(){
         // Allows up to 10 sounds at once.
-        soundPool = new SoundPool(10, 3, 5);
+        soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
         soundIds = new HashMap();
 
         for (int i = 0; i < AnimalData.boxSounds.length; i++){

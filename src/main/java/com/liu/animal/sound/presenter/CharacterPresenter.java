@@ -1,5 +1,6 @@
 package com.liu.animal.sound.presenter;
 
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Message;
@@ -116,7 +117,7 @@ public class CharacterPresenter extends BasePresenter<AnimationSwitchView> {
      * position.
      */
     private void loadSounds(){
-        soundPool = new SoundPool(10, 3, 5);
+        soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
         soundIds = new HashMap();
 
         for (int i = 0; i < AnimalData.characterSounds.length; i++){

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
@@ -496,7 +497,7 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
                         return;
                     }
 
-                    soundPool = new android.media.SoundPool(10, 0x3, 5);
+                    soundPool = new android.media.SoundPool(10, AudioManager.STREAM_MUSIC, 5);
 
                     loadFixedSounds();
 
