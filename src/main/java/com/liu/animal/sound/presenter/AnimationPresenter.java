@@ -34,7 +34,7 @@ public class AnimationPresenter extends BasePresenter<AnimationControlView>{
 
 	private void showCaption(int index){
 	
-		((AnimationControlView)getView()).setAnimationName(items.get(index).title);
+		getView().setAnimationName(items.get(index).title);
 	}
 	
 	private Handler handler = new Handler(){
@@ -64,12 +64,12 @@ public class AnimationPresenter extends BasePresenter<AnimationControlView>{
 			// gives each item a single frame.
 			frameAnimation.addFrame(getContext().getResources().getDrawable(imageId), 300);
 		}
-		((AnimationControlView)getView()).setDrawable(frameAnimation);
+		getView().setDrawable(frameAnimation);
 	}
 	
 	private void enterAnimation(){
 		Animation fadeOut = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_right);
-		((AnimationControlView)getView()).setOutAnimation(fadeOut);
+		getView().setOutAnimation(fadeOut);
 	}
 	
 	private void titleAnimation(){
@@ -77,7 +77,7 @@ public class AnimationPresenter extends BasePresenter<AnimationControlView>{
 		Animation zoomInAnim = AnimationUtils.loadAnimation(getContext(), R.anim.out_up_title);
         // The title animation always runs 1500 ms, whatever duration the resource sets.
         zoomInAnim.setDuration(1500);
-        ((AnimationControlView)getView()).setAnimation(zoomInAnim);
+        getView().setAnimation(zoomInAnim);
 	}
 	
 	private void shareApp(){
@@ -132,7 +132,7 @@ public class AnimationPresenter extends BasePresenter<AnimationControlView>{
 	public void startEntryAnimations(){
 		Animation topIn = AnimationUtils.loadAnimation(getContext(), R.anim.top_in);
 		Animation bottomIn = AnimationUtils.loadAnimation(getContext(), R.anim.bottom_in);
-		((AnimationControlView)getView()).setEnterExit(topIn, bottomIn);
+		getView().setEnterExit(topIn, bottomIn);
 	}
 	
 	public void start(){
@@ -156,7 +156,7 @@ public class AnimationPresenter extends BasePresenter<AnimationControlView>{
 	
 	public void hideShareButton(){
 	
-		((AnimationControlView)getView()).setIndex(R.id.share_btn);
+		getView().setIndex(R.id.share_btn);
 	}
 	
 	public void playFirst(){
@@ -198,6 +198,6 @@ public class AnimationPresenter extends BasePresenter<AnimationControlView>{
 	    Animation slide = AnimationUtils.loadAnimation(getContext(), R.anim.out_rotate);
         Animation fadeOut2 = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
         Animation fadeOut3 = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out2);
-        ((AnimationControlView)getView()).setAnimations(slide, fadeOut2, fadeOut3);
+        getView().setAnimations(slide, fadeOut2, fadeOut3);
 	}
 }

@@ -210,12 +210,12 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
 
     private List<Integer> collectDistances(View arg) {
         List<Integer> distances = new ArrayList<>();
-        float firstX = (float) arg.getX();
-        float firstY = (float) arg.getY();
+        float firstX = arg.getX();
+        float firstY = arg.getY();
 
         for (View view : getView().getSelectedViews()) {
-            float secondX = (float) view.getX();
-            float secondY = (float) view.getY();
+            float secondX = view.getX();
+            float secondY = view.getY();
             float offsetX = secondX - firstX;
             float offsetY = secondY - firstY;
             // A squared length scales with density twice, so it goes through px2dp twice.

@@ -96,9 +96,7 @@ public class PagedAnimationPresenter extends BasePresenter<TransitionView>{
 			frameAnimation.addFrame(getContext().getResources().getDrawable(imageId), 300);
 		}
 		// setFrame receives score as its first argument and level as its third.
-		int level = items.get(index).score;
-		int resultLevel = items.get(index).level;
-		((TransitionView)getView()).setFrame(level, frameAnimation, resultLevel);
+		getView().setFrame(items.get(index).score, frameAnimation, items.get(index).level);
 	}
 	
 	private void shareApp(){
@@ -203,7 +201,7 @@ public class PagedAnimationPresenter extends BasePresenter<TransitionView>{
 		
 		Animation topIn = AnimationUtils.loadAnimation(getContext(), R.anim.top_in2);
 		Animation bottomIn = AnimationUtils.loadAnimation(getContext(), R.anim.bottom_in2);
-		((TransitionView)getView()).setEnterExit(topIn, bottomIn);
+		getView().setEnterExit(topIn, bottomIn);
 	}
 	
 	/**
@@ -278,6 +276,6 @@ public class PagedAnimationPresenter extends BasePresenter<TransitionView>{
 	
 		Animation outLeft = AnimationUtils.loadAnimation(getContext(), R.anim.out_left);
         Animation inRightBack = AnimationUtils.loadAnimation(getContext(), R.anim.in_right_back);
-        ((TransitionView)getView()).setTransition(outLeft, inRightBack);
+        getView().setTransition(outLeft, inRightBack);
 	}
 }

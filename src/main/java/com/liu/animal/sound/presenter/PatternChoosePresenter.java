@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -131,8 +130,8 @@ public class PatternChoosePresenter extends BasePresenter<ResetView> {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View alertDialogView = inflater.inflate(R.layout.alertdialog_more_app, null);
-        TextView noText = (TextView) alertDialogView.findViewById(R.id.more_app_no_text);
-        final ImageView more_app_pointer = (ImageView) alertDialogView.findViewById(R.id.more_app_pointer);
+        TextView noText = alertDialogView.findViewById(R.id.more_app_no_text);
+        final ImageView more_app_pointer = alertDialogView.findViewById(R.id.more_app_pointer);
         alertDialogView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,8 +220,7 @@ public class PatternChoosePresenter extends BasePresenter<ResetView> {
     }
 
     public void refreshView() {
-        int sdkVersion = Build.VERSION.SDK_INT;
-        ((ResetView) getView()).reset();
+        getView().reset();
     }
 
     public void startNotificationService() {

@@ -56,8 +56,7 @@ public class RandomSoundPresenter extends BasePresenter<ProgressView>{
 			index = (int) (r * count);
 		}
 		lastIndex = index;
-		int score = AnimalData.drawAnimalImages[index];
-		((ProgressView)getView()).setProgress(score);
+		getView().setProgress(AnimalData.drawAnimalImages[index]);
 	}
 	
 	
@@ -66,8 +65,7 @@ public class RandomSoundPresenter extends BasePresenter<ProgressView>{
 		double r = Math.random();
 		// Also records lastIndex, so a following playRandomDifferent avoids this entry.
 		lastIndex = (int) (r * AnimalData.drawAnimalImages.length);
-		int score = AnimalData.drawAnimalImages[lastIndex];
-		((ProgressView)getView()).setProgress(score);
+		getView().setProgress(AnimalData.drawAnimalImages[lastIndex]);
 	}
 	
 	public void shareDrawing(String filePath){

@@ -4,7 +4,6 @@ import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Message;
 
-import com.liu.animal.sound.config.AnimalData;
 import com.liu.animal.sound.ui.anim.SoundView;
 
 /**
@@ -14,19 +13,6 @@ import com.liu.animal.sound.ui.anim.SoundView;
 public class SoundPresenter extends BasePresenter<SoundView> {
 
     private SoundPool soundPool;
-
-    public SoundPresenter() {
-        int[] soundMarkerRes1 = AnimalData.soundSet1;
-        int[] soundMarkerRes2 = AnimalData.soundSet2;
-        int[] soundMarkerRes3 = AnimalData.soundSet3;
-        int[] soundMarkerRes4 = AnimalData.soundSet4;
-        int[] soundMarkerRes5 = AnimalData.soundSet5;
-        int[] soundMarkerRes6 = AnimalData.soundSet6;
-        int[] soundMarkerRes7 = AnimalData.soundSet7;
-        int[] soundMarkerRes8 = AnimalData.soundSet8;
-        int[] soundMarkerRes9 = AnimalData.soundSet9;
-        int[] soundMarkerRes0 = AnimalData.soundSet10;
-    }
 
     private Handler handler = new Handler(){
         @Override

@@ -191,29 +191,24 @@ public class TellApartPresenter extends BasePresenter<SpecialView> {
      * A.
      */
     private int getCurrentAnimalSound() {
-        int columns = 0;
-        List<PatternConfig> animalsTmp = null;
+        int option = 0;
         switch (answerType) {
             case 1:
-                animalsTmp = animals;
-                columns = optionA;
+                option = optionA;
                 break;
             case 2:
-                animalsTmp = animals;
-                columns = optionB;
+                option = optionB;
                 break;
             case 3:
-                animalsTmp = animals;
-                columns = optionC;
+                option = optionC;
                 break;
             default:
-                animalsTmp = animals;
-                columns = optionA;
+                option = optionA;
                 break;
         }
         // Indices were drawn over animalEffects.length, and loadSounds builds exactly one entry per
         // row, so they stay in range.
-        return animalsTmp.get(columns).soundId;
+        return animals.get(option).soundId;
     }
 
     private void shareResult() {

@@ -91,8 +91,8 @@ public class WriteDigitPresenter extends BasePresenter<LoopView> {
         for (int id : ids) {
             animation.addFrame(getContext().getResources().getDrawable(id), 150);
         }
-        int dotViewId = AnimalData.writeDigitSounds[select];
-        ((LoopView) getView()).playFrameLoop(viewId, animation, dotViewId, false);
+        int soundId = AnimalData.writeDigitSounds[select];
+        getView().playFrameLoop(viewId, animation, soundId, false);
     }
 
     /**
@@ -114,7 +114,7 @@ public class WriteDigitPresenter extends BasePresenter<LoopView> {
         for (int id : ids) {
             animation.addFrame(getContext().getResources().getDrawable(id), 150);
         }
-        int dotViewId = AnimalData.writeDigitSounds[select];
-        ((LoopView) getView()).playFrameLoop(viewId, animation, dotViewId, true);
+        int soundId = AnimalData.writeDigitSounds[select];
+        getView().playFrameLoop(viewId, animation, soundId, true);
     }
 }
