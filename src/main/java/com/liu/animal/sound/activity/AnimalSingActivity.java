@@ -114,9 +114,8 @@ public class AnimalSingActivity extends BaseMvpActivity<FrameAnimationView, Anim
                 return;
         }
 
-        // The chosen index 0 to 7 is passed as count and reaches showIcon, showFrames and
-        // playSong.
-        setRepeatCount(song);
+        // The chosen index 0 to 7 reaches showIcon, showFrames and playSong.
+        selectSong(song);
     }
 
     @Override
@@ -139,7 +138,7 @@ public class AnimalSingActivity extends BaseMvpActivity<FrameAnimationView, Anim
     private void showMenu() {
         choosePanel.setVisibility(View.VISIBLE);
         hintPanel.setVisibility(View.VISIBLE);
-        // Restores the menu colour, replacing any background resource set by setDuration.
+        // Restores the menu colour, replacing any background resource set by setBackgroundImage.
         backgroundView.setBackgroundColor(getResources().getColor(R.color.song_goodnight_color));
         loadingPanel.setVisibility(View.GONE);
         getPresenter().onPause();
@@ -191,7 +190,7 @@ public class AnimalSingActivity extends BaseMvpActivity<FrameAnimationView, Anim
     }
 
     @Override
-    public void setPaths(List<String> paths) {
+    public void setTitles(List<String> paths) {
         // The strings become the eight name labels. A size mismatch leaves all of them unchanged.
         if (paths == null || animalNames == null || paths.size() != animalNames.size()) {
             return;
@@ -203,23 +202,23 @@ public class AnimalSingActivity extends BaseMvpActivity<FrameAnimationView, Anim
     }
 
     @Override
-    public void setDuration(int resId) {
+    public void setBackgroundImage(int resId) {
         // The argument is used as a background resource id.
         backgroundView.setBackgroundResource(resId);
 
     }
 
     @Override
-    public void setRepeatCount(int count) {
+    public void selectSong(int song) {
         // The menu is hidden and loading shown before the presenter starts frames and the song, in
         // that order.
         choosePanel.setVisibility(View.GONE);
         hintPanel.setVisibility(View.GONE);
-        getPresenter().showIcon(count);
+        getPresenter().showIcon(song);
         loadingPanel.setVisibility(View.VISIBLE);
 
-        getPresenter().showFrames(count);
-        getPresenter().playSong(count);
+        getPresenter().showFrames(song);
+        getPresenter().playSong(song);
     }
 
     @Override
@@ -248,7 +247,7 @@ public class AnimalSingActivity extends BaseMvpActivity<FrameAnimationView, Anim
         animalImage6 = findViewById(R.id.animal_image6);
         animalImage7 = findViewById(R.id.animal_image7);
         animalImage8 = findViewById(R.id.animal_image8);
-        // List order defines the index that setFrames and setPaths match against, so it must
+        // List order defines the index that setFrames and setTitles match against, so it must
         // follow the layout's numbering.
         animalImages = new ArrayList<ImageView>();
         animalImages.add(animalImage1);

@@ -75,7 +75,7 @@ public class BoxRingActivity extends BaseMvpActivity<AnimationSetView, BoxPresen
     }
 
     @Override
-    public void setIndex(int index) {
+    public void setAnimalVisibility(int index) {
         animationView.clearAnimation();
         // Index is passed straight to setVisibility, so callers must pass View.VISIBLE, INVISIBLE
         // or GONE.
@@ -83,7 +83,7 @@ public class BoxRingActivity extends BaseMvpActivity<AnimationSetView, BoxPresen
     }
 
     @Override
-    public void setCount(int resourceId) {
+    public void setBoxImage(int resourceId) {
         // Expects a drawable resource id for ringImage.
         ringImage.setImageResource(resourceId);
     }

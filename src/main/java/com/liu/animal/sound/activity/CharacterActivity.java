@@ -148,7 +148,7 @@ public class CharacterActivity extends BaseMvpActivity<AnimationSwitchView, Char
     }
 
     @Override
-    public void setAnimationForName(String ansName, Animation animation) {
+    public void showLeftName(String ansName, Animation animation) {
         // The exit animation's end listener leaves this text GONE, so it has to be made visible
         // again before new text is shown.
         tvAnswer1.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class CharacterActivity extends BaseMvpActivity<AnimationSwitchView, Char
     }
 
     @Override
-    public void removeAnimation(String ansName) {
+    public void showAnswerName(String ansName) {
 
         // tvAnswer stays visible until reset() hides it.
         tvAnswer.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class CharacterActivity extends BaseMvpActivity<AnimationSwitchView, Char
     }
 
     @Override
-    public void putAnimation(String ansName, Animation animation) {
+    public void showRightName(String ansName, Animation animation) {
         tvAnswer2.setVisibility(View.VISIBLE);
         tvAnswer2.setText(ansName);
 
@@ -176,13 +176,13 @@ public class CharacterActivity extends BaseMvpActivity<AnimationSwitchView, Char
     }
 
     @Override
-    public void setInAnimation(Animation animation) {
-        // Hides the main image; addAnimation makes it visible again.
+    public void hideImage(Animation animation) {
+        // Hides the main image; showImage makes it visible again.
         ivImg.setVisibility(View.GONE);
     }
 
     @Override
-    public void addAnimation(int resId, Animation animation) {
+    public void showImage(int resId, Animation animation) {
         ivImg.setVisibility(View.VISIBLE);
 
         ivImg.setImageResource(resId);

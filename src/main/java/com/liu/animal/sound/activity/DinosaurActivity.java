@@ -95,7 +95,7 @@ public class DinosaurActivity extends BaseMvpActivity<AnimationControlView, Anim
     }
 
     @Override
-    public void setIndex(int viewId) {
+    public void hideView(int viewId) {
         View view = findViewById(viewId);
         view.setVisibility(View.GONE);
         // 按钮和它上面的文字包在同一个FrameLayout里，文字要跟着一起藏起来

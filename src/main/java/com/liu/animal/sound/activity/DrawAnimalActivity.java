@@ -67,7 +67,7 @@ public class DrawAnimalActivity extends BaseMvpActivity<ProgressView, RandomSoun
     }
 
     @Override
-    public void setProgress(Integer resId) {
+    public void setAnimalImage(int resId) {
         targetImage.setImageResource(resId);
     }
 

@@ -101,7 +101,7 @@ public class MainActivity extends BaseMvpActivity<AnimationPlayerView, AnimalPre
     }
 
     @Override
-    public void setIndex(int resId) {
+    public void setBackgroundImage(int resId) {
         cardRoot.setBackgroundResource(resId);
     }
 

@@ -111,7 +111,7 @@ public class TellApartAnimalActivity extends BaseMvpActivity<SpecialView, TellAp
     }
 
     @Override
-    public void setAnimationAt(int index, Animation animation) {
+    public void showAnswerMark(int index, Animation animation) {
         this.resultImage.setVisibility(View.VISIBLE);
         // The index argument is used as a drawable resource id, not as a list position.
         this.resultImage.setImageResource(index);
@@ -119,7 +119,7 @@ public class TellApartAnimalActivity extends BaseMvpActivity<SpecialView, TellAp
     }
 
     @Override
-    public void setName(String animalName) {
+    public void setScoreText(String animalName) {
         this.titleText.setText(animalName);
     }
 

@@ -387,15 +387,15 @@ public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
 
         switch (index) {
             case 0:
-                getView().setIndex(R.drawable.bg_sea);
+                getView().setBackgroundImage(R.drawable.bg_sea);
                 getView().stop();
                 break;
             case 1:
-                getView().setIndex(R.drawable.bg_sky);
+                getView().setBackgroundImage(R.drawable.bg_sky);
                 getView().stop();
                 break;
             case 2:
-                getView().setIndex(R.drawable.bg_farm);
+                getView().setBackgroundImage(R.drawable.bg_farm);
                 break;
             default:
                 break;

@@ -39,7 +39,7 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
 
     /**
      * Reports a switch event, then advances the index with wraparound. With eight songs, index 7
-     * becomes 0. The result is passed to the view's setRepeatCount.
+     * becomes 0. The result is passed to the view's selectSong.
      */
     private void playNext(int index){
         Analytics.onEvent(getContext(), "animal_sing_switch_song");
@@ -47,7 +47,7 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
             index++;
             if (index == songs.size())
                 index = 0;
-            getView().setRepeatCount(index);
+            getView().selectSong(index);
     }
     /**
      * In each song, frameIds feed pushFrames and groups feed showFrames. width goes to showIcon,
@@ -328,11 +328,11 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
     }
 
     /**
-     * Passes the song's width value to the view's setDuration.
+     * Passes the song's width value to the view's setBackgroundImage.
      */
     public void showIcon(int index){
         FrameConfig song = songs.get(index);
-        getView().setDuration(song.width);
+        getView().setBackgroundImage(song.width);
     }
 
     /**
@@ -398,6 +398,6 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
         for (FrameConfig song : songs){
             titles.add(song.label);
         }
-        getView().setPaths(titles);
+        getView().setTitles(titles);
     }
 }

@@ -156,7 +156,7 @@ public class AnimationPresenter extends BasePresenter<AnimationControlView>{
 	
 	public void hideShareButton(){
 	
-		getView().setIndex(R.id.share_btn);
+		getView().hideView(R.id.share_btn);
 	}
 	
 	public void playFirst(){

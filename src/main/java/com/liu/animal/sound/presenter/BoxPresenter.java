@@ -77,8 +77,8 @@ public class BoxPresenter extends BasePresenter<AnimationSetView> {
      * Stops the last sound only if one has been started.
      */
     private void resetBox(){
-        getView().setCount(R.drawable.box_ring_closed);
-        getView().setIndex(View.GONE);
+        getView().setBoxImage(R.drawable.box_ring_closed);
+        getView().setAnimalVisibility(View.GONE);
 
         if (soundPool != null && playingStreamId != -1){
             soundPool.stop(playingStreamId);
@@ -177,7 +177,7 @@ public class BoxPresenter extends BasePresenter<AnimationSetView> {
         Analytics.onEvent(getContext(), "box_ring_one_action");
         lastClickTime = now;
 
-        getView().setCount(R.drawable.box_ring_opened);
+        getView().setBoxImage(R.drawable.box_ring_opened);
         playRandomFrames();
         showBoxAnimation();
         playRandomSound();

@@ -43,16 +43,16 @@ public class CharacterPresenter extends BasePresenter<AnimationSwitchView> {
                 case 1:
                     Animation animation1 = AnimationUtils.loadAnimation(getContext(), R.anim.character_answer);
                     index = AnimalData.characterImages[leftIndex];
-                    getView().addAnimation(index, animation1);
+                    getView().showImage(index, animation1);
                     playSoundId(leftIndex);
-                    getView().removeAnimation(AnimalData.characterNames[leftIndex]);
+                    getView().showAnswerName(AnimalData.characterNames[leftIndex]);
                     break;
                 case 2:
                     Animation animation2 = AnimationUtils.loadAnimation(getContext(), R.anim.character_answer);
                     index = AnimalData.characterImages[rightIndex];
-                    getView().addAnimation(index, animation2);
+                    getView().showImage(index, animation2);
                     playSoundId(rightIndex);
-                    getView().removeAnimation(AnimalData.characterNames[rightIndex]);
+                    getView().showAnswerName(AnimalData.characterNames[rightIndex]);
                     break;
                 case 3:
                     Animation in1 = AnimationUtils.loadAnimation(getContext(), R.anim.character_in);
@@ -68,10 +68,10 @@ public class CharacterPresenter extends BasePresenter<AnimationSwitchView> {
                     }while (index1 == leftIndex || index1 == rightIndex);
 
                     leftIndex = index1;
-                    getView().setInAnimation(in1);
+                    getView().hideImage(in1);
                     getView().reset();
-                    getView().setAnimationForName(AnimalData.characterNames[leftIndex], AnimationUtils.loadAnimation(getContext(), R.anim.character_name_in));
-                    getView().putAnimation(AnimalData.characterNames[rightIndex], AnimationUtils.loadAnimation(getContext(), R.anim.character_name_in));
+                    getView().showLeftName(AnimalData.characterNames[leftIndex], AnimationUtils.loadAnimation(getContext(), R.anim.character_name_in));
+                    getView().showRightName(AnimalData.characterNames[rightIndex], AnimationUtils.loadAnimation(getContext(), R.anim.character_name_in));
                     break;
                 case 4:
                     Animation in2 = AnimationUtils.loadAnimation(getContext(), R.anim.character_in);
@@ -86,10 +86,10 @@ public class CharacterPresenter extends BasePresenter<AnimationSwitchView> {
                     }while (index2 == leftIndex || index2 == rightIndex);
 
                     rightIndex = index2;
-                    getView().setInAnimation(in2);
+                    getView().hideImage(in2);
                     getView().reset();
-                    getView().setAnimationForName(AnimalData.characterNames[leftIndex], AnimationUtils.loadAnimation(getContext(), R.anim.character_name_in));
-                    getView().putAnimation(AnimalData.characterNames[rightIndex], AnimationUtils.loadAnimation(getContext(), R.anim.character_name_in));
+                    getView().showLeftName(AnimalData.characterNames[leftIndex], AnimationUtils.loadAnimation(getContext(), R.anim.character_name_in));
+                    getView().showRightName(AnimalData.characterNames[rightIndex], AnimationUtils.loadAnimation(getContext(), R.anim.character_name_in));
                     break;
                 case 5:
                     clicked = false;
@@ -131,8 +131,8 @@ public class CharacterPresenter extends BasePresenter<AnimationSwitchView> {
     private void initPair(){
         leftIndex = 0;
         rightIndex = 1;
-        getView().setAnimationForName(AnimalData.characterNames[leftIndex], AnimationUtils.loadAnimation(getContext(), R.anim.character_name_in));
-        getView().putAnimation(AnimalData.characterNames[rightIndex], AnimationUtils.loadAnimation(getContext(), R.anim.character_name_in));
+        getView().showLeftName(AnimalData.characterNames[leftIndex], AnimationUtils.loadAnimation(getContext(), R.anim.character_name_in));
+        getView().showRightName(AnimalData.characterNames[rightIndex], AnimationUtils.loadAnimation(getContext(), R.anim.character_name_in));
     }
 
     /**

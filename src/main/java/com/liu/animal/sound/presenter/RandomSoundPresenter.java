@@ -56,7 +56,7 @@ public class RandomSoundPresenter extends BasePresenter<ProgressView>{
 			index = (int) (r * count);
 		}
 		lastIndex = index;
-		getView().setProgress(AnimalData.drawAnimalImages[index]);
+		getView().setAnimalImage(AnimalData.drawAnimalImages[index]);
 	}
 	
 	
@@ -65,7 +65,7 @@ public class RandomSoundPresenter extends BasePresenter<ProgressView>{
 		double r = Math.random();
 		// Also records lastIndex, so a following playRandomDifferent avoids this entry.
 		lastIndex = (int) (r * AnimalData.drawAnimalImages.length);
-		getView().setProgress(AnimalData.drawAnimalImages[lastIndex]);
+		getView().setAnimalImage(AnimalData.drawAnimalImages[lastIndex]);
 	}
 	
 	public void shareDrawing(String filePath){

@@ -261,11 +261,11 @@ public class TellApartPresenter extends BasePresenter<SpecialView> {
         Animation effect = createFeedbackAnimation();
         if (answer == answerType) {
             soundPool.play(rightSoundId, 1, 1, 1, 0, 1);
-            getView().setAnimationAt(R.drawable.answer_true, effect);
+            getView().showAnswerMark(R.drawable.answer_true, effect);
             score++;
         } else {
             soundPool.play(wrongSoundId, 1, 1, 1, 0, 1);
-            getView().setAnimationAt(R.drawable.answer_false, effect);
+            getView().showAnswerMark(R.drawable.answer_false, effect);
             score--;
         }
         updateScore();
@@ -353,6 +353,6 @@ public class TellApartPresenter extends BasePresenter<SpecialView> {
 
     public void updateScore() {
         String name = getContext().getString(R.string.score) + score;
-        getView().setName(name);
+        getView().setScoreText(name);
     }
 }

@@ -36,7 +36,7 @@ public interface AnimationControlView extends BaseView {
     /**
      * 隐藏id为viewId的视图（分享按钮）
      */
-    void setIndex(int viewId);
+    void hideView(int viewId);
 
     /**
      * 离开页面时的三个动画

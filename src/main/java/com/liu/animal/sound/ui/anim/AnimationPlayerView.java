@@ -31,7 +31,7 @@ public interface AnimationPlayerView extends BaseView {
     /**
      * 背景图资源id
      */
-    void setIndex(int resId);
+    void setBackgroundImage(int resId);
 
     /**
      * 海洋、天空背景时调用，停止背景动画

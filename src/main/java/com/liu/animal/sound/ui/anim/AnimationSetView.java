@@ -26,10 +26,10 @@ public interface AnimationSetView extends BaseView {
     /**
      * 动物视图的可见性（View.VISIBLE、INVISIBLE或GONE）
      */
-    void setIndex(int index);
+    void setAnimalVisibility(int visibility);
 
     /**
      * 盒子的图片资源id
      */
-    void setCount(int resourceId);
+    void setBoxImage(int resourceId);
 }

@@ -15,27 +15,27 @@ public interface AnimationSwitchView extends BaseView {
     /**
      * 左边的名字
      */
-    void setAnimationForName(String ansName, Animation animation);
+    void showLeftName(String ansName, Animation animation);
 
     /**
      * 显示点中人物的名字
      */
-    void removeAnimation(String ansName);
+    void showAnswerName(String ansName);
 
     /**
      * 右边的名字
      */
-    void putAnimation(String ansName, Animation animation);
+    void showRightName(String ansName, Animation animation);
 
     /**
      * 换人物前隐藏人物图片
      */
-    void setInAnimation(Animation animation);
+    void hideImage(Animation animation);
 
     /**
      * 显示人物图片resId并播放动画
      */
-    void addAnimation(int resId, Animation animation);
+    void showImage(int resId, Animation animation);
 
     /**
      * 隐藏点中人物的名字

@@ -23,15 +23,15 @@ public interface FrameAnimationView extends BaseView {
     /**
      * 菜单中每首歌的名字，按歌曲顺序
      */
-    void setPaths(List<String> paths);
+    void setTitles(List<String> titles);
 
     /**
      * 播放页的背景图资源id
      */
-    void setDuration(int resId);
+    void setBackgroundImage(int resId);
 
     /**
-     * 切换到第count首歌
+     * 切换到第index首歌
      */
-    void setRepeatCount(int count);
+    void selectSong(int index);
 }

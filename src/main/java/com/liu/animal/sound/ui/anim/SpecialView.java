@@ -19,10 +19,10 @@ public interface SpecialView extends BaseView {
     /**
      * 显示对错图片（drawable资源id）并播放动画
      */
-    void setAnimationAt(int index, Animation animation);
+    void showAnswerMark(int resId, Animation animation);
 
     /**
      * 分数文字
      */
-    void setName(String animalName);
+    void setScoreText(String text);
 }
