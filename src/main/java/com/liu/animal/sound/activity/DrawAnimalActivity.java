@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import com.liu.animal.sound.R;
 import com.liu.animal.sound.ads.AdManager;
 import com.liu.animal.sound.base.BaseMvpActivity;
-import com.liu.animal.sound.presenter.RandomSoundPresenter;
-import com.liu.animal.sound.ui.anim.ProgressView;
+import com.liu.animal.sound.presenter.DrawAnimalPresenter;
+import com.liu.animal.sound.ui.anim.DrawAnimalView;
 import com.liu.animal.sound.view.DigitHandWriteView;
 
 import stats.Analytics;
@@ -21,7 +21,7 @@ import stats.Analytics;
 /**
  * 画动物页。随机给出一个动物照着画，可以换一个，也可以把画好的分享出去。
  */
-public class DrawAnimalActivity extends BaseMvpActivity<ProgressView, RandomSoundPresenter> implements ProgressView, View.OnClickListener {
+public class DrawAnimalActivity extends BaseMvpActivity<DrawAnimalView, DrawAnimalPresenter> implements DrawAnimalView, View.OnClickListener {
 
     /**
      * 两个权限一起申请，只检查第一个（写存储）。
@@ -80,7 +80,7 @@ public class DrawAnimalActivity extends BaseMvpActivity<ProgressView, RandomSoun
             // 换一个动物时清空画板重新画
             case R.id.change_btn:
                 drawView.reset();
-                getPresenter().playRandomDifferent();
+                getPresenter().showOtherAnimal();
                 break;
             // 画板上没有画时只提示，不申请权限
             case R.id.share_btn:
@@ -96,8 +96,8 @@ public class DrawAnimalActivity extends BaseMvpActivity<ProgressView, RandomSoun
     }
 
     @Override
-    protected RandomSoundPresenter createPresenter() {
-        return new RandomSoundPresenter();
+    protected DrawAnimalPresenter createPresenter() {
+        return new DrawAnimalPresenter();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class DrawAnimalActivity extends BaseMvpActivity<ProgressView, RandomSoun
 
     @Override
     protected void initListener() {
-        getPresenter().playRandomSound();
+        getPresenter().showRandomAnimal();
     }
 
     @Override

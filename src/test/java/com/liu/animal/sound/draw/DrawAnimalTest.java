@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-/** Job 21: draw animal (DrawAnimalActivity + RandomSoundPresenter). */
+/** Job 21: draw animal (DrawAnimalActivity + DrawAnimalPresenter). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawAnimalTest {

@@ -5,14 +5,14 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.liu.animal.sound.config.AnimalData;
-import com.liu.animal.sound.ui.anim.ProgressView;
+import com.liu.animal.sound.ui.anim.DrawAnimalView;
 import com.liu.animal.sound.util.WxShareHelper;
 import stats.Analytics;
 
 /**
- * Picks random entries from AnimalData.drawAnimalImages and passes the value to the view as progress.
+ * Picks random entries from AnimalData.drawAnimalImages and shows each as the animal to draw.
  */
-public class RandomSoundPresenter extends BasePresenter<ProgressView>{
+public class DrawAnimalPresenter extends BasePresenter<DrawAnimalView>{
 
 	private int lastIndex = -1;
 	private SoundPool soundPool;
@@ -41,7 +41,7 @@ public class RandomSoundPresenter extends BasePresenter<ProgressView>{
 	}
 	
 	// picks a random entry that differs from the previous one
-	public void playRandomDifferent(){
+	public void showOtherAnimal(){
 		
 		double r = Math.random();
 		int count = AnimalData.drawAnimalImages.length;
@@ -60,10 +60,10 @@ public class RandomSoundPresenter extends BasePresenter<ProgressView>{
 	}
 	
 	
-	public void playRandomSound(){
+	public void showRandomAnimal(){
 		
 		double r = Math.random();
-		// Also records lastIndex, so a following playRandomDifferent avoids this entry.
+		// Also records lastIndex, so a following showOtherAnimal avoids this entry.
 		lastIndex = (int) (r * AnimalData.drawAnimalImages.length);
 		getView().setAnimalImage(AnimalData.drawAnimalImages[lastIndex]);
 	}
