@@ -173,7 +173,7 @@ public class FoodAnimalActivity extends BaseMvpActivity<TransitionView, PagedAni
     @Override
     protected void initListener() {
         getPresenter().startEntryAnimations();
-        getPresenter().start4();
+        getPresenter().start();
         getPresenter().showIntroText();
     }
 

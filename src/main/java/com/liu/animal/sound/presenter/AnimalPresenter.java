@@ -82,10 +82,10 @@ public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Object sountId = soundIds.get(position);
-                if (sountId != null && sountId instanceof Integer) {
+                Object soundId = soundIds.get(position);
+                if (soundId != null && soundId instanceof Integer) {
                     soundStreamId = soundPool.play(
-                            (Integer) sountId,
+                            (Integer) soundId,
                             1,
                             1,
                             1,

@@ -34,7 +34,7 @@ public class CharacterPresenter extends BasePresenter<AnimationSwitchView> {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int index;
+            int imageId;
             switch (msg.what){
                 case 0:
                     hideProgress();
@@ -42,15 +42,15 @@ public class CharacterPresenter extends BasePresenter<AnimationSwitchView> {
                     break;
                 case 1:
                     Animation animation1 = AnimationUtils.loadAnimation(getContext(), R.anim.character_answer);
-                    index = AnimalData.characterImages[leftIndex];
-                    getView().showImage(index, animation1);
+                    imageId = AnimalData.characterImages[leftIndex];
+                    getView().showImage(imageId, animation1);
                     playSoundId(leftIndex);
                     getView().showAnswerName(AnimalData.characterNames[leftIndex]);
                     break;
                 case 2:
                     Animation animation2 = AnimationUtils.loadAnimation(getContext(), R.anim.character_answer);
-                    index = AnimalData.characterImages[rightIndex];
-                    getView().showImage(index, animation2);
+                    imageId = AnimalData.characterImages[rightIndex];
+                    getView().showImage(imageId, animation2);
                     playSoundId(rightIndex);
                     getView().showAnswerName(AnimalData.characterNames[rightIndex]);
                     break;

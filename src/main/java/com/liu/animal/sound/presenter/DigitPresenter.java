@@ -208,10 +208,10 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
         return result;
     }
 
-    private List<Integer> collectDistances(View arg) {
+    private List<Integer> collectDistances(View dragged) {
         List<Integer> distances = new ArrayList<>();
-        float firstX = arg.getX();
-        float firstY = arg.getY();
+        float firstX = dragged.getX();
+        float firstY = dragged.getY();
 
         for (View view : getView().getSelectedViews()) {
             float secondX = view.getX();

@@ -269,39 +269,39 @@ public class FillGamePresenter extends BasePresenter<ImageListView> {
     private void handleDrop(View view) {
         Analytics.onEvent(getContext(), "animal_fill_one_action");
         List<Integer> arr = computeDistances(view);
-        int index1 = 0;
+        int nearestIndex = 0;
         // The nearest slot wins. On equal distances the earlier slot keeps it, because the test is
         // strict.
         int min = arr.get(0);
         for (int i = 0; i < arr.size(); i++) {
             if (arr.get(i) < min) {
-                index1 = i;
+                nearestIndex = i;
                 min = arr.get(i);
             }
         }
         // 距离足够近即认为是重合的
         if (min <= 4900) {
             // 找到是哪一个view
-            int index2 = 0;
+            int draggedIndex = 0;
             List<ImageView> views = getView().getImageViews();
             for (int i = 0; i < views.size(); i++) {
-                // The dragged view's position in getImageViews() is found by id. index2 stays 0 if
-                // no id matches.
+                // The dragged view's position in getImageViews() is found by id. draggedIndex stays 0
+                // if no id matches.
                 if (view.getId() == views.get(i).getId()) {
-                    index2 = i;
+                    draggedIndex = i;
                     break;
                 }
             }
             // Reference comparison is enough because allItems and choices hold the same
             // PatternConfig objects. Equality means the dragged image belongs to the nearest slot.
-            if (allItems.get(index2) == choices.get(index1)) {
+            if (allItems.get(draggedIndex) == choices.get(nearestIndex)) {
                 matchedCount++;
                 // 回归原来的位置，做隐藏处理
                 restorePosition(view);
                 // 隐藏掉当前的视图
                 view.setVisibility(View.GONE);
-                getView().showPage(index1);
-                getView().addItem(index1, choices.get(index1));
+                getView().showPage(nearestIndex);
+                getView().addItem(nearestIndex, choices.get(nearestIndex));
                 // Correct drops set views to GONE, so no VISIBLE image view left means every
                 // animal in the round is matched.
                 if (allFound()) {
@@ -309,7 +309,7 @@ public class FillGamePresenter extends BasePresenter<ImageListView> {
                     // 2秒后开始新一轮
                     handler.sendEmptyMessageDelayed(1, 2000);
                 } else {
-                    playChoiceSound(index1);
+                    playChoiceSound(nearestIndex);
                 }
             } else {
                 // 撤回原来的位置进行播放

@@ -160,9 +160,9 @@ public class GraphFillPresenter extends BasePresenter<GalleryView> {
             List<ImageView> imageViews = getView().getImageViews();
             // If the view is not in getImageViews, this stays 0 and card 0 is used.
             int indexInCards = 0;
-            for(int N = 0; N < imageViews.size(); N++){
-                if(view.getId() == imageViews.get(N).getId()){
-                    indexInCards = N;
+            for(int i = 0; i < imageViews.size(); i++){
+                if(view.getId() == imageViews.get(i).getId()){
+                    indexInCards = i;
                     break;
                 }
             }

@@ -208,7 +208,7 @@ public class PagedAnimationPresenter extends BasePresenter<TransitionView>{
 	 * Order matters: items must exist before the pools load from them, and the first five sounds
 	 * before playFirst runs 500 ms later; the rest load on another thread meanwhile.
 	 */
-	public void start4(){
+	public void start(){
 	
 		showProgress(getContext().getString(R.string.loading_label), false);
 		new Thread(new Runnable(){

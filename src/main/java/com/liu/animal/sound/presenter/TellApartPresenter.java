@@ -97,7 +97,7 @@ public class TellApartPresenter extends BasePresenter<SpecialView> {
      * Joins resource pieces with the raw score followed by the formatted score; the quit dialog
      * shows this text.
      */
-    private String buildCorrectMessage(int s) {
+    private String buildResultMessage(int s) {
         String formatScore = formatScore(s);
 
         String passScoreTips = getContext().getString(R.string.pass_score_1);
@@ -112,7 +112,7 @@ public class TellApartPresenter extends BasePresenter<SpecialView> {
     /**
      * Same layout with different resource pieces; shareResult sends this text.
      */
-    private String buildWrongMessage(int s) {
+    private String buildShareMessage(int s) {
         String formatScore = formatScore(s);
         String correctTips = getContext().getString(R.string.correct_count_1);
         correctTips += s + "";
@@ -213,7 +213,7 @@ public class TellApartPresenter extends BasePresenter<SpecialView> {
 
     private void shareResult() {
         Analytics.onEvent(getContext(), "share_tell_apart_animal");
-        WxShareHelper.getInstance().shareText(buildWrongMessage(score));
+        WxShareHelper.getInstance().shareText(buildShareMessage(score));
     }
 
     /**
@@ -228,7 +228,7 @@ public class TellApartPresenter extends BasePresenter<SpecialView> {
     }
 
     private void showQuitConfirm() {
-        String message = buildCorrectMessage(score);
+        String message = buildResultMessage(score);
         new android.app.AlertDialog.Builder(getContext())
                 .setMessage(message)
                 .setPositiveButton(getContext().getString(R.string.confirm), new DialogInterface.OnClickListener() {

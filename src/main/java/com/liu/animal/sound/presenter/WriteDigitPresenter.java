@@ -76,15 +76,15 @@ public class WriteDigitPresenter extends BasePresenter<LoopView> {
     public void randomAnimation() {
         Analytics.onEvent(getContext(), "write_digit_one_change");
         double rand = Math.random();
-        int leanLen = AnimalData.writeDigitImages.length;
-        int select = (int) (rand * leanLen);
+        int count = AnimalData.writeDigitImages.length;
+        int select = (int) (rand * count);
         // draw again until a different digit than the last one is picked
         while (select == lastIndex) {
             rand = Math.random();
-            select = (int) (rand * leanLen);
+            select = (int) (rand * count);
         }
         lastIndex = select;
-        int viewId = AnimalData.writeDigitImages[select];
+        int imageId = AnimalData.writeDigitImages[select];
         AnimationDrawable animation = new AnimationDrawable();
         animation.setOneShot(false);
         int[] ids = frameIds[select];
@@ -92,7 +92,7 @@ public class WriteDigitPresenter extends BasePresenter<LoopView> {
             animation.addFrame(getContext().getResources().getDrawable(id), 150);
         }
         int soundId = AnimalData.writeDigitSounds[select];
-        getView().playFrameLoop(viewId, animation, soundId, false);
+        getView().playFrameLoop(imageId, animation, soundId, false);
     }
 
     /**
@@ -103,11 +103,11 @@ public class WriteDigitPresenter extends BasePresenter<LoopView> {
         // bg
         SoundPlayer.getInstance().play(getContext(), R.raw.animal_write_digit_bg);
         double rand = Math.random();
-        int leanLen = AnimalData.writeDigitImages.length;
-        rand *= leanLen;
+        int count = AnimalData.writeDigitImages.length;
+        rand *= count;
         int select = (int) rand;
         lastIndex = select;
-        int viewId = AnimalData.writeDigitImages[select];
+        int imageId = AnimalData.writeDigitImages[select];
         AnimationDrawable animation = new AnimationDrawable();
         animation.setOneShot(false);
         int[] ids = frameIds[select];
@@ -115,6 +115,6 @@ public class WriteDigitPresenter extends BasePresenter<LoopView> {
             animation.addFrame(getContext().getResources().getDrawable(id), 150);
         }
         int soundId = AnimalData.writeDigitSounds[select];
-        getView().playFrameLoop(viewId, animation, soundId, true);
+        getView().playFrameLoop(imageId, animation, soundId, true);
     }
 }
