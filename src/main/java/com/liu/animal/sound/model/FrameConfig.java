@@ -17,6 +17,6 @@ public class FrameConfig {
     public List<List<Integer>> groups;
     public Animation animation;
     public String label;
-    public int width;
-    public int height;
+    public int backgroundId;
+    public int songId;
 }

@@ -50,8 +50,8 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
             getView().selectSong(index);
     }
     /**
-     * In each song, frameIds feed pushFrames and groups feed showFrames. width goes to showIcon,
-     * and height is the raw resource passed to MediaPlayer.create in playSong.
+     * In each song, frameIds feed pushFrames and groups feed showFrames. backgroundId goes to
+     * showIcon, and songId is the raw resource passed to MediaPlayer.create in playSong.
      */
     private void addFirstSong(){
         FrameConfig song = new FrameConfig();
@@ -70,8 +70,8 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
         groups.add(items);
 
         song.groups = groups;
-        song.width = R.drawable.sing_bg_forest;
-        song.height = R.raw.sing_song1;
+        song.backgroundId = R.drawable.sing_bg_forest;
+        song.songId = R.raw.sing_song1;
         song.animation = AnimationUtils.loadAnimation(getContext(), R.anim.sing_swing);
 
         songs.add(song);
@@ -102,8 +102,8 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
         groups.add(items);
 
         song.groups = groups;
-        song.width = R.drawable.sing_bg_forest;
-        song.height = R.raw.sing_song2;
+        song.backgroundId = R.drawable.sing_bg_forest;
+        song.songId = R.raw.sing_song2;
         song.animation = AnimationUtils.loadAnimation(getContext(), R.anim.sing_float);
 
         songs.add(song);
@@ -128,8 +128,8 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
         groups.add(items);
 
         song.groups = groups;
-        song.width = R.drawable.sing_bg_meadow;
-        song.height = R.raw.sing_song3;
+        song.backgroundId = R.drawable.sing_bg_meadow;
+        song.songId = R.raw.sing_song3;
 
         songs.add(song);
     }
@@ -150,8 +150,8 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
         groups.add(items);
 
         song.groups = groups;
-        song.width = R.drawable.sing_bg_meadow;
-        song.height = R.raw.sing_song4;
+        song.backgroundId = R.drawable.sing_bg_meadow;
+        song.songId = R.raw.sing_song4;
         song.animation = AnimationUtils.loadAnimation(getContext(), R.anim.sing_jump);
 
         songs.add(song);
@@ -173,8 +173,8 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
         groups.add(items);
 
         song.groups = groups;
-        song.width = R.drawable.sing_bg_meadow;
-        song.height = R.raw.sing_song5;
+        song.backgroundId = R.drawable.sing_bg_meadow;
+        song.songId = R.raw.sing_song5;
 
         songs.add(song);
     }
@@ -195,8 +195,8 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
         groups.add(items);
 
         song.groups = groups;
-        song.width = R.drawable.sing_bg_forest;
-        song.height = R.raw.sing_song6;
+        song.backgroundId = R.drawable.sing_bg_forest;
+        song.songId = R.raw.sing_song6;
         song.animation = AnimationUtils.loadAnimation(getContext(), R.anim.sing_sway);
 
         songs.add(song);
@@ -217,8 +217,8 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
         groups.add(items);
 
         song.groups = groups;
-        song.width = R.drawable.sing_bg_forest;
-        song.height = R.raw.sing_song7;
+        song.backgroundId = R.drawable.sing_bg_forest;
+        song.songId = R.raw.sing_song7;
         song.animation = AnimationUtils.loadAnimation(getContext(), R.anim.sing_jump);
 
         songs.add(song);
@@ -246,8 +246,8 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
         groups.add(items);
         groups.add(items2);
         song.groups = groups;
-        song.width = R.drawable.sing_bg_meadow;
-        song.height = R.raw.sing_song8;
+        song.backgroundId = R.drawable.sing_bg_meadow;
+        song.songId = R.raw.sing_song8;
 
         songs.add(song);
     }
@@ -261,7 +261,7 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
         final FrameConfig song = songs.get(index);
         stopPlayer();
 
-        player = MediaPlayer.create(getContext(), song.height);
+        player = MediaPlayer.create(getContext(), song.songId);
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // On error or completion the player is released and the view is told the next index.
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -328,11 +328,11 @@ public class AnimalSongPresenter extends BasePresenter<FrameAnimationView> {
     }
 
     /**
-     * Passes the song's width value to the view's setBackgroundImage.
+     * Passes the song's backgroundId to the view's setBackgroundImage.
      */
     public void showIcon(int index){
         FrameConfig song = songs.get(index);
-        getView().setBackgroundImage(song.width);
+        getView().setBackgroundImage(song.backgroundId);
     }
 
     /**
