@@ -165,10 +165,10 @@ public class GraphFillActivity extends BaseMvpActivity<GalleryView, GraphFillPre
     @Override
     public void refreshItems(List<Size> cards, List<Size> answerCards) {
         for (int i = 0; i < cardImages.size(); i++) {
-            cardImages.get(i).setImageResource(cards.get(i).width);
+            cardImages.get(i).setImageResource(cards.get(i).item);
         }
         for (int i = 0; i < slotImages.size(); i++) {
-            slotImages.get(i).setImageResource(answerCards.get(i).width);
+            slotImages.get(i).setImageResource(answerCards.get(i).item);
         }
     }
 

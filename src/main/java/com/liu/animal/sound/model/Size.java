@@ -4,11 +4,11 @@ public class Size {
     /**
      * The fields stay public and mutable after construction, and there are no range checks.
      */
-    public int width;
-    public int height;
+    public int item;
+    public int category;
 
-    public Size(int width, int height) {
-        this.width = width;
-        this.height = height;
+    public Size(int item, int category) {
+        this.item = item;
+        this.category = category;
     }
 }

@@ -30,7 +30,7 @@ import java.util.List;
 import stats.Analytics;
 
 /**
- * Drag-and-drop matching round. Each Size uses width as the animal item and height as its group,
+ * Drag-and-drop matching round. Each Size holds an animal item and its category,
  * which is also the index into soundIds. cards and answerCards hold the same three items in
  * separate random orders.
  */
@@ -169,7 +169,7 @@ public class GraphFillPresenter extends BasePresenter<GalleryView> {
 
             // Cards are matched by item only. The lists hold separate Size objects, so this does
             // not compare identity.
-            if(cards.get(indexInCards).width == answerCards.get(nMinIndex).width){
+            if(cards.get(indexInCards).item == answerCards.get(nMinIndex).item){
                 matchCount++;
                 // The card is moved back before it is hidden, so it keeps its starting
                 // coordinates.
@@ -208,7 +208,7 @@ public class GraphFillPresenter extends BasePresenter<GalleryView> {
             }
         }
         // height is a group index from 0 to 3, matching the load order in loadCardSounds.
-        int category = cards.get(index).height;
+        int category = cards.get(index).category;
         int soundId = soundIds.get(category);
         if(soundPool != null){
             soundPool.play(soundId, 1, 1, 1, 0, 1);
@@ -247,7 +247,7 @@ public class GraphFillPresenter extends BasePresenter<GalleryView> {
         int soundId = -1;
         // Indexes past the end of answerCards play nothing.
         if(answerCards != null && answerCards.size() > index){
-            soundId = soundIds.get(answerCards.get(index).height);
+            soundId = soundIds.get(answerCards.get(index).category);
         }
         if(soundPool != null && soundId != -1){
             soundPool.play(soundId, 1, 1, 1, 0, 1);
