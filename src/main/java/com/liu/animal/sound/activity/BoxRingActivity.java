@@ -113,8 +113,6 @@ public class BoxRingActivity extends BaseMvpActivity<AnimationSetView, BoxPresen
         backButton = findViewById(R.id.back_button);
         ringImage = findViewById(R.id.ring_image);
         animationView = findViewById(R.id.animation_view);
-        LinearLayout panel1 = findViewById(R.id.panel1);
-        LinearLayout panel2 = findViewById(R.id.panel2);
         ringView1 = findViewById(R.id.ring_view1);
         ringView2 = findViewById(R.id.ring_view2);
         ringView3 = findViewById(R.id.ring_view3);

@@ -45,8 +45,6 @@ public class CharacterActivity extends BaseMvpActivity<AnimationSwitchView, Char
         tvAnswer1 = findViewById(R.id.tv_say1);
         tvAnswer2 = findViewById(R.id.tv_say2);
         ivImg = findViewById(R.id.iv_img);
-        LinearLayout ly1 = findViewById(R.id.ly_1);
-        LinearLayout ly2 = findViewById(R.id.ly_2);
 
         ivImg1 = findViewById(R.id.iv_1);
         ivImg2 = findViewById(R.id.iv_2);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -99,7 +98,6 @@ public class CognizeDigitActivity extends BaseMvpActivity<CognizeDigitView, Clic
         llDigitLeft = findViewById(R.id.ll_digit_left);
         llDigitRight = findViewById(R.id.ll_digit_right);
 
-        FrameLayout flModule = findViewById(R.id.fl_module);
 
         adLayout = findViewById(R.id.banner_layout);
         AdManager.AdConfig adConfig = new AdManager.AdConfig();

@@ -87,8 +87,6 @@ public class PatternChooseActivity extends BaseMvpActivity<ResetView, PatternCho
         firstIcon = findViewById(R.id.button1);
         secondIcon = findViewById(R.id.button2);
         thirdIcon = findViewById(R.id.button3);
-        //该图片控件在此处未被使用
-        ImageView extraImage = findViewById(R.id.extra_image);
         landButton = findViewById(R.id.b_land);
         seaButton = findViewById(R.id.b_sea);
         skyButton = findViewById(R.id.b_sky);

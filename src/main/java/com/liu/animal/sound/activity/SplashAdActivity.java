@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -95,7 +94,6 @@ public class SplashAdActivity extends BaseMvpActivity<ResetView, PatternChoosePr
 
         // More apps
         btnMoreApps = findViewById(R.id.btn_more_apps);
-        FrameLayout frameLayout=findViewById(R.id.left_menu_frame);
     }
 
     @Override
