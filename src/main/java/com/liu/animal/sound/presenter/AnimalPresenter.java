@@ -1,7 +1,10 @@
 package com.liu.animal.sound.presenter;
 
 import android.app.Activity;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Message;
 import android.view.animation.Animation;
@@ -17,13 +20,16 @@ import com.liu.animal.sound.util.WxShareHelper;
 import stats.Analytics;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
     /**
      * Bound to the thread that creates the presenter, so startShow runs there and not on the
      * loader thread. Only message 0 is handled.
      */
-    private android.os.Handler handler = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
@@ -35,15 +41,14 @@ public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
         }
     };
     private int currentIndex;
-    private android.media.SoundPool soundPool;
-    private java.util.Map soundIds;
-    private android.media.SoundPool effectPool;
-    private java.util.Map effectIds;
-    private java.util.List<Integer> selectedTypes;
-    private java.util.List<com.liu.animal.sound.model.PatternConfig>
-            animals;
+    private SoundPool soundPool;
+    private Map soundIds;
+    private SoundPool effectPool;
+    private Map effectIds;
+    private List<Integer> selectedTypes;
+    private List<PatternConfig> animals;
     private boolean loaded = false;
-    private android.graphics.drawable.AnimationDrawable frameAnimation;
+    private AnimationDrawable frameAnimation;
     private long lastClickTime;
     private int soundStreamId = -1;
     private int effectStreamId = -1;
@@ -102,13 +107,13 @@ public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
      * on every call.
      */
     private void showFrames(int position) {
-        java.util.List<Integer> rows = animals.get(position).imageIds;
+        List<Integer> rows = animals.get(position).imageIds;
         int duration = 300;
         //获取并列出AnimationDrawable
-        frameAnimation = new android.graphics.drawable.AnimationDrawable();
+        frameAnimation = new AnimationDrawable();
         frameAnimation.setOneShot(false);
         for (int id : rows) {
-            android.graphics.drawable.Drawable d = getContext().getResources().getDrawable(id);
+            Drawable d = getContext().getResources().getDrawable(id);
             frameAnimation.addFrame(d, duration);
         }
 
@@ -123,7 +128,7 @@ public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
         String type = ((Activity) getContext()).getIntent().getStringExtra("KEY_ANIMAL_TYPE");
         if ("LAND_ANIMAL_TYPE".equals(type)
                 || "ALL_ANIMAL_TYPE".equals(type)) {
-            android.view.animation.Animation enterAnimation = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.out_animal);
+            Animation enterAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.out_animal);
             getView().setOutAnimation(enterAnimation);
         }
     }
@@ -132,7 +137,7 @@ public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
      * The 1500 ms duration replaces the one from the animation resource.
      */
     private void animateTitle() {
-        android.view.animation.Animation enterAnimation = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.in_animal_name);
+        Animation enterAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.in_animal_name);
         enterAnimation.setDuration(1500);
         getView().setAnimation(enterAnimation);
     }
@@ -273,8 +278,8 @@ public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
      * Requires at least five animals. Each pool plays at most 10 streams at once.
      */
     private void createSoundPools() {
-        soundPool = new android.media.SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-        soundIds = new java.util.concurrent.ConcurrentHashMap();
+        soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+        soundIds = new ConcurrentHashMap();
         for (int index = 0; index < 5; index++) {
             soundIds.put(index,
                     soundPool.load(
@@ -285,8 +290,8 @@ public class AnimalPresenter extends BasePresenter<AnimationPlayerView> {
             );
         }
 
-        effectPool = new android.media.SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-        effectIds = new java.util.concurrent.ConcurrentHashMap();
+        effectPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+        effectIds = new ConcurrentHashMap();
         for (int index = 0; index < 5; index++) {
             effectIds.put(index,
                     effectPool.load(

@@ -1,10 +1,12 @@
 package com.liu.animal.sound.presenter;
 
+import android.media.MediaPlayer;
+
 import com.liu.animal.sound.ui.anim.BackgroundMusicView;
 
 public class BackgroundMusicPresenter extends BasePresenter<BackgroundMusicView> {
 
-    private android.media.MediaPlayer mediaPlayer;
+    private MediaPlayer mediaPlayer;
 
     /**
      * Stops and releases the player only while it is playing. A paused or finished player is kept.
@@ -23,10 +25,10 @@ public class BackgroundMusicPresenter extends BasePresenter<BackgroundMusicView>
      */
     public void playMusic(int rawId){
         stopPlayback();
-        mediaPlayer = android.media.MediaPlayer.create(getContext(), rawId);
-        mediaPlayer.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+        mediaPlayer = MediaPlayer.create(getContext(), rawId);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(android.media.MediaPlayer mp) {
+            public void onCompletion(MediaPlayer mp) {
                 mp.release();
                 if (mediaPlayer == mp){
                     mediaPlayer = null;

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import com.liu.animal.sound.R;
 import com.liu.animal.sound.config.AnimalData;
 import com.liu.animal.sound.model.Bounds;
+import com.liu.animal.sound.ui.anim.PagerView;
 import com.liu.animal.sound.util.DensityUtil;
 import com.liu.animal.sound.util.FileUtil;
 import com.liu.animal.sound.util.WxShareHelper;
@@ -26,14 +28,14 @@ import stats.Analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.PagerView> {
+public class DigitPresenter extends BasePresenter<PagerView> {
     private int successSoundId = -1, wrongSoundId = -1, finishSoundId = -1, clickSoundId = -1;
     private int successStreamId = -1, finishStreamId = -1;
-    private android.media.SoundPool soundPool;
-    private java.util.List<Integer> selectedSoundIds, digitSoundIds;
+    private SoundPool soundPool;
+    private List<Integer> selectedSoundIds, digitSoundIds;
 
-    private List<com.liu.animal.sound.model.Bounds> allDigits;
-    private List<com.liu.animal.sound.model.Bounds> selectedDigits;
+    private List<Bounds> allDigits;
+    private List<Bounds> selectedDigits;
     private int firstIndex, secondIndex, thirdIndex;
     private float lastX, lastY;
 
@@ -87,7 +89,7 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
         allDigits.add(bounds);
     }
 
-    private void recordTouchPosition(android.view.MotionEvent event) {
+    private void recordTouchPosition(MotionEvent event) {
         lastX = event.getRawX();
         lastY = event.getRawY();
     }
@@ -426,7 +428,7 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
         }
         selectedSoundIds.clear();
 
-        for (com.liu.animal.sound.model.Bounds bounds : selectedDigits) {
+        for (Bounds bounds : selectedDigits) {
             selectedSoundIds.add(
                     (soundPool.load(
                             getContext(),
@@ -444,7 +446,7 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
         }
         digitSoundIds.clear();
 
-        for (com.liu.animal.sound.model.Bounds bounds : allDigits) {
+        for (Bounds bounds : allDigits) {
             digitSoundIds.add(
                     (soundPool.load(
                             getContext(),
@@ -497,7 +499,7 @@ public class DigitPresenter extends BasePresenter<com.liu.animal.sound.ui.anim.P
                         return;
                     }
 
-                    soundPool = new android.media.SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+                    soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
 
                     loadFixedSounds();
 
