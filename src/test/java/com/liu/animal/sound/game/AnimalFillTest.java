@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.SoundPool;
 import android.os.SystemClock;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,13 +100,7 @@ public class AnimalFillTest {
         dragTo(tenth, slots[slot].getX(), slots[slot].getY());
 
         activity.onBackPressed();
-        AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(quit.isShowing());
-        assertTrue(shadowOf(quit).getMessage().toString().contains("10"));
-        assertFalse(activity.isFinishing());
-        quit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        ScreenSteps.quitDialogNamesTenAndLeaves(activity);
     }
 
     @Test
